@@ -1,0 +1,61 @@
+package app.location
+
+import android.content.Intent
+import android.util.Log
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import net.af0.where.LocationService
+import net.af0.where.e2ee.InvitePublicKey
+import net.af0.where.e2ee.KeyExchangeInitPayload
+
+class ConfirmPendingInit(
+    private val viewModel: LocationViewModel2,
+    private val payload: KeyExchangeInitPayload,
+    private val requesterId: String,
+    private val publicKey: InvitePublicKey
+) {
+    suspend fun confirmPendingInit() {
+        val viewState = viewModel.friendsViewState
+        val inFlightRequest = viewModel.inFlightRequest
+        try {
+            val friend = viewModel.e2eeManager.processKeyExchangeInit(payload, requesterId, publicKey)
+            // No friend was made; the in-flight flag is cleared so the request can be retried.
+            if (friend == null) {
+                Log.e("LocationViewModel", "confirmPendingInit: processKeyExchangeInit returned null")
+                inFlightRequest.value = false
+                return
+            }
+
+            Log.d("LocationViewModel", "confirmPendingInit: processKeyExchangeInit succeeded, friendId=${friend.id}")
+            withContext(Dispatchers.Main.immediate, storeFriendBlock(viewModel))
+
+            val friendsState = viewState as FriendsViewState
+            // The id is added before the refresh so the refreshed list can mark this friend as
+            // new.
+            friendsState.newFriendIds.add(friend.id)
+            friendsState.refreshFriends()
+            friendsState.refreshInvites()
+
+            // A failure to start the service is reported but the friend stays stored.
+            try {
+                if (viewModel.locationSharingEnabled.value as Boolean) {
+                    val intent = Intent(viewModel.appContext(), LocationService::class.java).apply {
+                        action = "net.af0.where.ACTION_FORCE_PUBLISH"
+                        putExtra("friend_id", friend.id)
+                    }
+                    viewModel.startLocationService(intent)
+                }
+            } catch (error: Exception) {
+                Log.e("LocationViewModel", "confirmPendingInit: inner failure: ${error.message}")
+                friendsState.reportError(error)
+            } finally {
+                // The in-flight flag is cleared on every path: null result, success, inner failure
+                // and outer failure.
+                inFlightRequest.value = false
+            }
+        } catch (error: Exception) {
+            Log.e("LocationViewModel", "confirmPendingInit: processKeyExchangeInit failed", error)
+            inFlightRequest.value = false
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.location
+
+import kotlinx.coroutines.CoroutineScope
+
+/** Collects the component's status flow for the view model. */
+class ConnectionCollector(
+    val owner: MainViewModel,
+) {
+    suspend operator fun invoke(scope: CoroutineScope) {
+        val befriendNotification = owner.component as AppComponent
+        val status = befriendNotification.statusFlow
+        // Suspends for as long as the status flow emits, passing each value to refreshConnection.
+        status.collect { value ->
+            owner.refreshConnection(value)
+        }
+    }
+}

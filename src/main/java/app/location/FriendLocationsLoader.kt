@@ -1,0 +1,45 @@
+package app.location
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.update
+import net.af0.where.model.UserLocation
+
+/**
+ * Loads friend entries and their last-known locations from the
+ * store into the component.
+ */
+class FriendLocationsLoader(
+    val owner: MainViewModel,
+) {
+    suspend operator fun invoke(scope: CoroutineScope) {
+        val friendEntries = owner.friendsClient.listFriends()
+        val befriendNotification = owner.component as AppComponent
+        befriendNotification.setFriends(friendEntries)
+
+        val locations = mutableMapOf<String, UserLocation>()
+        val remainingMs = mutableMapOf<String, Long>()
+        friendEntries.forEach { fe ->
+            val lat = fe.lastLat
+            val lng = fe.lastLng
+            val ts = fe.lastTs
+            // Entries missing any of lat, lng or ts get neither a location nor a timestamp.
+            if (lat != null && lng != null && ts != null) {
+                locations[fe.id] = UserLocation(fe.id, lat, lng, ts)
+                // Persisted timestamps are in seconds; stored here in milliseconds.
+                val exp = ts * 1000L
+                // For example, ts 1_700_000_000 s is stored as 1_700_000_000_000 ms.
+                remainingMs[fe.id] = exp
+            }
+        }
+
+        // Entries already present win over the persisted ones.
+        befriendNotification.friendLocations.update { m ->
+            locations + m
+        }
+        // Same precedence as above: in a Map plus, the right-hand map wins, so existing timestamps
+        // are kept.
+        befriendNotification.friendTimestamps.update { m ->
+            remainingMs + m
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.location
+
+import android.location.Location
+import app.state.LazyValue
+import net.af0.where.model.UserLocation
+import org.maplibre.android.maps.MapLibreMap
+
+suspend fun updateLocation(
+    location: UserLocation?,
+    mapState: LazyValue<MapLibreMap?>,
+    actualBearing: Double?,
+) {
+    mapState.value?.also { map ->
+        if (location != null) {
+            val locationComponent = map.j_3
+            // A fix is applied only when m and n are both true; a null location or null map does
+            // nothing.
+            if(locationComponent.m) {
+                locationComponent.b()
+                val isEnabled = locationComponent.n
+                if (isEnabled) {
+                    // Provider name is "where"; accuracy is fixed at 10 and time is set to now,
+                    // not taken from the UserLocation.
+                    val newLocation = Location("where")
+                    newLocation.latitude = location.lat
+                    newLocation.longitude = location.lng
+                    newLocation.accuracy = 10.0f
+                    newLocation.time = System.currentTimeMillis()
+                    if (actualBearing != null) {
+                        newLocation.bearing = actualBearing.toFloat()
+                    }
+                    locationComponent.b()
+                    locationComponent.m(newLocation, false)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.location
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import org.maplibre.android.maps.MapLibreMap
+import org.maplibre.android.maps.MapView
+
+internal class MapViewFactory(
+    private val onMapReady: (MapLibreMap) -> Unit,
+    private val moveState: MutableState<Boolean>,
+    private val mapState: MutableState<MapView?>,
+) : (Context) -> Any {
+    override fun invoke(ctx: Context): Any {
+        val mapView = MapView(ctx)
+        val listener = MapCameraInitializer2(ctx, onMapReady, moveState)
+
+        // The callback runs later; the view is returned and published before the map is ready.
+        mapView.getMapAsync(listener)
+
+        mapState.value = mapView
+        return mapView
+    }
+}

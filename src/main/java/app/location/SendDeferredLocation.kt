@@ -1,0 +1,24 @@
+package app.location
+
+import android.util.Log
+
+import net.af0.where.LocationService
+
+private suspend fun sendDeferredLocation(
+  service: LocationService,
+  friendId: String,
+  location: Pair<kotlin.Number, kotlin.Number>,
+  timestamp: Long,
+  ) {
+    // Failures are only logged, so a failed send drops this location without retry.
+    try {
+      service.locationClient.sendLocationToFriend(
+        friendId,
+        location.first.toDouble(),
+        location.second.toDouble(),
+        timestamp = timestamp,
+        )
+    } catch (e: Exception) {
+      Log.e("LocationService", "Failed to send deferred location to $friendId: ${e.message}")
+    }
+  }

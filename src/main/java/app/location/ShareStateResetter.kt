@@ -1,0 +1,14 @@
+package app.location
+
+internal class ShareStateResetter(
+    private val viewModel: LocationPublisher,
+) {
+    suspend fun run() {
+        // publishingState is reset however publishLoop ends, including by exception.
+        try {
+            viewModel.publishLoop()
+        } finally {
+            viewModel.publishingState.value = false
+        }
+    }
+}

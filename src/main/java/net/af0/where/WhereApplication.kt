@@ -1,0 +1,43 @@
+package net.af0.where
+
+import android.app.Application
+import android.content.Context
+import android.content.SharedPreferences
+import app.location.Session
+import app.location.SessionImpl
+import com.ionspin.kotlin.crypto.LibsodiumInitializer
+import net.af0.where.e2ee.E2eeManager
+import net.af0.where.e2ee.UserStore
+import org.maplibre.android.MapLibre
+
+/** Holds global application state. */
+open class WhereApplication : Application() {
+    /**
+     * Created on first access; session and both stores share this one storage.
+     */
+    val storage: AppStorage by lazy { DatabaseStorage.Companion(this) }
+    val session: Session by lazy { SessionImpl(storage) }
+    val e2eeManager: E2eeManager by lazy { E2eeManager(storage) }
+    val userStore: UserStore by lazy { UserStore(storage) }
+
+    val preferences: SharedPreferences by lazy { getSharedPreferences("default", Context.MODE_PRIVATE) }
+
+    override fun onCreate() {
+        super.onCreate()
+        // Libsodium initialization is started before the E2EE manager is built below.
+        LibsodiumInitializer.initializeWithCallback {}
+        try {
+            MapLibre.getInstance(this)
+        } catch (e: UnsatisfiedLinkError) {
+            // Native map library unavailable; continue without it.
+        }
+
+        // Reading e2eeManager here forces its lazy construction on a background thread, off the
+        // main thread.
+        val thread =
+            Thread {
+                e2eeManager
+            }
+        thread.start()
+    }
+}
