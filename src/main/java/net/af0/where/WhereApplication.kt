@@ -22,6 +22,13 @@ open class WhereApplication : Application() {
 
     val preferences: SharedPreferences by lazy { getSharedPreferences("default", Context.MODE_PRIVATE) }
 
+    /** Talks to the mailbox server at the "mailbox_url" setting. */
+    val locationClient: net.af0.where.e2ee.LocationClient by lazy {
+        val url = preferences.getString("mailbox_url", null) ?: "https://server.example"
+        val http = net.af0.where.e2ee.createHttpClient(net.af0.where.e2ee.mailboxJson)
+        net.af0.where.e2ee.LocationClient(url, net.af0.where.e2ee.HttpMailboxClient(url, http), e2eeManager, net.af0.where.e2ee.KeyDerivation())
+    }
+
     override fun onCreate() {
         super.onCreate()
         // Libsodium initialization is started before the E2EE manager is built below.

@@ -8,7 +8,7 @@ internal suspend fun LocationClient.resolvePendingInvite(invite: PendingInviteVi
     return try {
         val discoveryTokenBytes = invite.qrPayload.discoveryToken()
         val discoveryHex = discoveryTokenBytes.toHex()
-        val payloads = service.poll(discoveryHex)
+        val payloads = mailbox.poll(discoveryHex)
         val keyExchangePayloads = payloads.filterIsInstance<KeyExchangeInitPayload>()
         // Only the first KeyExchangeInitPayload is used; when there is none, nothing is pending
         // and null is returned.
