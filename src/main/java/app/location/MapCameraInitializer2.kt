@@ -16,7 +16,7 @@ internal class MapCameraInitializer2(
         // Throws unless the application context is a WhereApplication.
         val app = context.applicationContext as? WhereApplication
             ?: throw IllegalStateException("Context must be an instance of WhereApplication or provide one")
-        val cachedCamera = app.userStore.lastMapCamera.value
+        val cachedCamera = app.userStore.getLastMapCamera().value
         // Uses the last saved target and zoom; with none saved, fixed coordinates at zoom 10.
         val cameraPosition = toCameraPosition2(
             CameraPosition(
