@@ -1,11 +1,11 @@
 package net.af0.where.e2ee
 
-/** A queued outbox row: [payload] waits to be posted to mailbox [recipientBoxId] for [friendId]. */
+/** One queued outbox row: [payload] waits to be put to the mailbox [token] of [friendId]. */
 data class EncryptedOutboxMessage(
     val msgId: String,
     val friendId: String,
-    val recipientBoxId: String,
+    val token: String,
     val payload: MailboxPayload,
-    /** Queue time in milliseconds. */
+    /** Milliseconds, when it was queued. */
     val createdAt: Long,
 )

@@ -137,7 +137,7 @@ class LocationClient(
 
     /** Delivers [friendId]'s queued messages in order; the first failure is thrown. */
     suspend fun processOutbox(friendId: String) {
-        val queued = store.listOutbox().filter { it.friendId == friendId }
+        val queued = store.outboxFor(friendId)
         if (queued.isNotEmpty()) deliverInOrder(friendId, queued)
     }
 
@@ -145,14 +145,12 @@ class LocationClient(
     suspend fun processOrphanedOutboxes() {
         if (!mayHaveOrphanedOutbox) return
         mayHaveOrphanedOutbox = false
-        val friendIds = store.listFriends().map { it.id }.toSet()
-        val byFriend = store.listOutbox().filter { it.friendId !in friendIds }.groupBy { it.friendId }
-        drainOrphanedOutboxesOnce(byFriend, currentTimeMillis() - LocationClientKt.ORPHANED_OUTBOX_RETENTION_MILLIS)
+        drainOrphanedOutboxesOnce(store.orphanedOutboxes(), currentTimeMillis() - LocationClientKt.ORPHANED_OUTBOX_RETENTION_MILLIS)
     }
 
     internal suspend fun deliverInOrder(friendId: String, messages: List<EncryptedOutboxMessage>) {
         for (m in messages) {
-            mailbox.post(m.recipientBoxId, friendId, m.payload)
+            mailbox.post(m.token, friendId, m.payload)
             store.deleteOutboxMessage(m.msgId)
         }
     }
@@ -181,7 +179,7 @@ class LocationClient(
         getFriendMutex(friendId).withLock {
             if (sendToOthers && friendId in sharedWith) {
                 issueStop(null, friendIds = listOf(friendId))
-                store.encryptToOutbox(friendId, MessagePlaintext.StoppedSharing(stopTs(friendId)))
+                store.encryptAndAdvance(friendId, MessagePlaintext.StoppedSharing(stopTs(friendId)))
                 stopQueued(friendId)
             }
             store.deleteFriend(friendId, keepOutbox = true)
@@ -233,7 +231,7 @@ class LocationClient(
         stoppedDueToLogout: Boolean,
         onQueued: suspend () -> Unit,
     ) {
-        store.encryptToOutbox(friendId, plaintext)
+        store.encryptAndAdvance(friendId, plaintext)
         onQueued()
         processOutbox(friendId)
     }
