@@ -129,7 +129,7 @@ class LocationClient(
         processOrphanedOutboxes()
         forEachFriendOrThrow(store.listFriends()) { f ->
             syncNowFriend(f, sharingEnabled, pausedFriendIds)
-            if (currentTimeSeconds() - f.lastSentTs >= LocationClientKt.AUTOMATED_KEEPALIVE_BACKSTOP_SECONDS) {
+            if (nowSeconds() - f.lastSentTs >= LocationClientKt.AUTOMATED_KEEPALIVE_BACKSTOP_SECONDS) {
                 sendMessageToFriendInternal(f.id, MessagePlaintext.Keepalive(), stoppedDueToLogout = false) {}
             }
         }
@@ -145,7 +145,7 @@ class LocationClient(
     suspend fun processOrphanedOutboxes() {
         if (!mayHaveOrphanedOutbox) return
         mayHaveOrphanedOutbox = false
-        drainOrphanedOutboxesOnce(store.orphanedOutboxes(), currentTimeMillis() - LocationClientKt.ORPHANED_OUTBOX_RETENTION_MILLIS)
+        drainOrphanedOutboxesOnce(store.orphanedOutboxes(), nowSeconds() * 1000 - LocationClientKt.ORPHANED_OUTBOX_RETENTION_MILLIS)
     }
 
     internal suspend fun deliverInOrder(friendId: String, messages: List<EncryptedOutboxMessage>) {
@@ -192,7 +192,7 @@ class LocationClient(
         store.listFriends().find { it.id == friendId }?.let { sendStoppedSharingTo(it) }
     }
 
-    internal fun stopTs(friendId: String): Long = owedStops[friendId] ?: currentTimeSeconds()
+    internal fun stopTs(friendId: String): Long = owedStops[friendId] ?: nowSeconds()
 
     internal fun stopQueued(friendId: String) {
         owedStops.remove(friendId)
@@ -203,7 +203,7 @@ class LocationClient(
         val next = stamp.incrementAndGet()
         for (id in friendIds) {
             stopStamps[id] = next
-            owedStops[id] = ts ?: currentTimeSeconds()
+            owedStops[id] = ts ?: nowSeconds()
         }
     }
 
@@ -220,7 +220,7 @@ class LocationClient(
         // A stop issued after the stamp was taken wins; a newer location supersedes an owed stop.
         if ((stopStamps[friendId] ?: Long.MIN_VALUE) > stamp) return
         owedStops.remove(friendId)
-        val location = MessagePlaintext.Location(lat, lng, acc = 0.0, ts = currentTimeSeconds(), stationary = stationary)
+        val location = MessagePlaintext.Location(lat, lng, acc = 0.0, ts = nowSeconds(), stationary = stationary)
         sendMessageToFriendInternal(friendId, location, stoppedDueToLogout = false) {}
     }
 
@@ -249,6 +249,7 @@ class LocationClient(
         }
         if (friends.isNotEmpty() && failures.size == friends.size) throw failures.first()
     }
+
     private suspend fun CoroutineScope.sendLocationTo(
         pausedFriendIds: Set<String>,
         lat: Double,

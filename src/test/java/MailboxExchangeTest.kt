@@ -1,0 +1,113 @@
+import android.app.Application
+import android.content.ContextWrapper
+import androidx.test.core.app.ApplicationProvider
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import net.af0.where.DatabaseStorage
+import net.af0.where.e2ee.E2eeManager
+import net.af0.where.e2ee.HttpMailboxClient
+import net.af0.where.e2ee.KeyDerivation
+import net.af0.where.e2ee.LocationClient
+import net.af0.where.e2ee.NetworkException
+import net.af0.where.e2ee.createHttpClient
+import net.af0.where.e2ee.mailboxJson
+import net.af0.where.e2ee.resolvePendingInvite
+import net.af0.where.e2ee.toHex
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Two devices, each with its own database, pairing and exchanging messages through the stub server. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class MailboxExchangeTest {
+    private var server: HttpServer = MailboxServer.start(0)
+    private val url = "http://127.0.0.1:${server.address.port}"
+
+    @After
+    fun stop() = server.stop(0)
+
+    private fun device(name: String): LocationClient {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val dir = File(app.filesDir, name).apply { mkdirs() }
+        val context = object : ContextWrapper(app) {
+            override fun getDatabasePath(db: String) = File(dir, db)
+        }
+        val http = createHttpClient(mailboxJson)
+        return LocationClient(url, HttpMailboxClient(url, http), E2eeManager(DatabaseStorage(context)), KeyDerivation())
+    }
+
+    /** The joiner scans the inviter's invite; the inviter finds the init and confirms. */
+    private suspend fun pair(inviter: LocationClient, joiner: LocationClient): String {
+        val qr = inviter.store.createInvite("Alice")
+        val joined = joiner.store.processScannedQr(qr, "Alice", "Bob")
+        joiner.processOutbox(joined.id)
+        val found = inviter.resolvePendingInvite(inviter.store.listPendingInvites().single())!!
+        assertEquals("Bob", found.keyExchange.suggestedName)
+        val friend = inviter.store.processKeyExchangeInit(found.keyExchange, "Bob", found.creatorEkPriv)!!
+        assertEquals(joined.id, friend.id)
+        assertTrue(inviter.store.listPendingInvites().isEmpty())
+        return friend.id
+    }
+
+    @Test
+    fun pairsSendsPollsStopsAndAcknowledges() = runBlocking {
+        val inviter = device("inviter")
+        val joiner = device("joiner")
+        val id = pair(inviter, joiner)
+
+        joiner.sendLocation(48.1, 11.5, emptySet(), false, joiner.sharingStamp())
+        assertEquals(listOf(48.1 to 11.5), inviter.pollFriend(id, false).map { it.lat to it.lng })
+        val stored = inviter.store.getFriend(id)!!
+        assertEquals(48.1, stored.lastLat!!, 0.0)
+        val inbox = stored.session.recvToken.toHex()
+        assertTrue(inviter.mailbox.poll(inbox).isEmpty())
+
+        joiner.sendStoppedSharing(emptySet())
+        inviter.pollFriend(id, false)
+        assertNotNull(inviter.store.getFriend(id)!!.stoppedAtTs)
+        assertTrue(inviter.mailbox.poll(inbox).isEmpty())
+    }
+
+    @Test
+    fun serverDownFailsAndQueuedMessagesDrainInOrderWhenItIsBack() = runBlocking {
+        val inviter = device("inviter")
+        val joiner = device("joiner")
+        val id = pair(inviter, joiner)
+        val port = server.address.port
+        server.stop(0)
+
+        // Each location is queued, then its delivery fails: the failure the connection status shows.
+        for (lat in listOf(1.0, 2.0)) {
+            assertThrows(NetworkException::class.java) {
+                runBlocking { joiner.sendLocation(lat, 0.0, emptySet(), false, joiner.sharingStamp()) }
+            }
+        }
+        assertThrows(NetworkException::class.java) { runBlocking { inviter.pollFriend(id, false) } }
+
+        server = MailboxServer.start(port)
+        joiner.syncNow(emptySet(), true)
+        assertTrue(joiner.store.outboxFor(id).isEmpty())
+        assertEquals(listOf(1.0, 2.0), inviter.pollFriend(id, false).map { it.lat })
+
+        // A removed friend's stop waits in its orphaned outbox while the server is down.
+        server.stop(0)
+        inviter.removeFriend(id, setOf(id), sendToOthers = true)
+        inviter.processOrphanedOutboxes()
+        assertEquals(null, inviter.store.getFriend(id))
+        assertEquals(1, inviter.store.orphanedOutboxes()[id]!!.size)
+
+        server = MailboxServer.start(port)
+        inviter.processOrphanedOutboxes()
+        assertTrue(inviter.store.orphanedOutboxes().isEmpty())
+        joiner.pollFriend(id, false)
+        assertNotNull(joiner.store.getFriend(id)!!.stoppedAtTs)
+    }
+}
