@@ -15,7 +15,7 @@ suspend fun createInvite(scope: E2eeStore.MetadataScope, suggestedName: String):
         ProtocolCore.State.Idle,
         ProtocolCore.Event.CreateInvite(suggestedName),
         currentTimeMillis(),
-        SystemRng,
+        SystemRng.INSTANCE,
     ).state as ProtocolCore.State.Inviting
     val qr = created.qr
     val invitePriv = created.priv

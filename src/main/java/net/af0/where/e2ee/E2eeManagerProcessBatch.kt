@@ -25,7 +25,7 @@ internal suspend fun processBatch(
     // Delegator to core
     val coreState = ProtocolCore.State.Paired(entry.session)
     val coreEvent = ProtocolCore.Event.Receive(recvToken, messages)
-    val coreResult = ProtocolCore.step(coreState, coreEvent, currentTimeMillis(), SystemRng)
+    val coreResult = ProtocolCore.step(coreState, coreEvent, currentTimeMillis(), SystemRng.INSTANCE)
 
     // The cast assumes stepping a Paired state always yields Paired; any other state throws
     // ClassCastException here.

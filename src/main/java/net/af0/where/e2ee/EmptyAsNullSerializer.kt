@@ -8,7 +8,7 @@ import kotlinx.serialization.encoding.Encoder
 
 /** Maps the `empty byte string → null` sentinel used for optional key-exchange fields:
  *  `null` is written as an empty byte array, and an empty byte array is read back as `null`. */
-internal abstract class EmptyAsNullSerializer<T : KeyBytes>(
+abstract class EmptyAsNullSerializer<T : KeyBytes>(
     private val inner: KeyBytesSerializer<T>,
 ) : KSerializer<T?> {
     /**

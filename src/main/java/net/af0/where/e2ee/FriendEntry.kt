@@ -1,5 +1,8 @@
 package net.af0.where.e2ee
 
+import kotlinx.serialization.Serializable
+
+@Serializable
 data class FriendEntry(
     val name: String,
     val session: SessionState,

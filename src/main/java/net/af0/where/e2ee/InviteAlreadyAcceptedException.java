@@ -5,6 +5,6 @@ package net.af0.where.e2ee;
  */
 public final class InviteAlreadyAcceptedException extends WhereException {
     public InviteAlreadyAcceptedException() {
-        super("This invite was already accepted", null, 2, null);
+        super("This invite was already accepted", null);
     }
 }

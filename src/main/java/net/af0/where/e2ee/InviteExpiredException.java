@@ -5,6 +5,6 @@ package net.af0.where.e2ee;
  */
 public final class InviteExpiredException extends WhereException {
     public InviteExpiredException() {
-        super("This invite has expired", null, 2, null);
+        super("This invite has expired", null);
     }
 }

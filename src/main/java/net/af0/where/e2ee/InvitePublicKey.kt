@@ -3,7 +3,7 @@ package net.af0.where.e2ee
 import kotlinx.serialization.Serializable
 
 @Serializable(with = InvitePublicKey.Serializer::class)
-class InvitePublicKey internal constructor(bytes: ByteArray) : PublicBytes<InvitePublicKey>(bytes, 32) {
+class InvitePublicKey internal constructor(bytes: ByteArray) : PublicBytes(bytes, 32) {
     override fun copyOf() = InvitePublicKey(bytes.copyOf())
 
     /**

@@ -1,6 +1,6 @@
 package net.af0.where.e2ee
 
-internal sealed class KeyBytes(@property:RawKeyAccess internal val bytes: ByteArray, expectedSize: Int) {
+sealed class KeyBytes(@get:RawKeyAccess internal val bytes: ByteArray, expectedSize: Int) {
     /**
      * Construction fails on wrong-length input, so every instance holds exactly expectedSize
      * bytes.

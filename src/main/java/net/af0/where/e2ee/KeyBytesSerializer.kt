@@ -8,7 +8,7 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 
 // Serializes key material as Base64 text and rebuilds the typed key via [wrap].
-internal abstract class KeyBytesSerializer<T : KeyBytes>(name: String, internal val wrap: (ByteArray) -> T) : KSerializer<T> {
+abstract class KeyBytesSerializer<T : KeyBytes>(name: String, internal val wrap: (ByteArray) -> T) : KSerializer<T> {
     /**
      * The package-prefixed name keeps each key type's serial name distinct.
      */

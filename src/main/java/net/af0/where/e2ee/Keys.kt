@@ -34,9 +34,9 @@ fun constantTimeEquals(a: ByteArray, b: ByteArray): Boolean {
 
 /** Computes a DH shared secret, mapping an invalid-point error to [AuthenticationException]. */
 @Throws(AuthenticationException::class)
-fun dh(localPriv: DhPrivateKey, remotePub: DhPublicKey): SharedSecret =
+fun DhPrivateKey.dh(remotePub: DhPublicKey): SharedSecret =
     try {
-      SharedSecret(x25519(localPriv.bytes, remotePub.bytes))
+      SharedSecret(x25519(bytes, remotePub.bytes))
     } catch (e: GeneralLibsodiumException) {
       throw AuthenticationException("X25519 rejected the public key", e)
     }

@@ -1,11 +1,16 @@
 package net.af0.where.e2ee
 
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
 /** Decrypted payload of an E2EE message. */
+@Serializable
 sealed class MessagePlaintext {
     /**
      * One location update. [precision] picks how finely the coordinates and accuracy are resolved
      * by [blur]. [stationary] is a sender-side flag carried with the message.
      */
+    @Serializable @SerialName("location")
     data class Location(
         val lat: Double,
         val lng: Double,
@@ -33,8 +38,10 @@ sealed class MessagePlaintext {
     }
 
     /** The sender stopped sharing with us. */
+    @Serializable @SerialName("stopped_sharing")
     data class StoppedSharing(val ts: Long) : MessagePlaintext()
 
     /** Keepalive only, carrying no location. */
+    @Serializable @SerialName("keepalive")
     class Keepalive : MessagePlaintext()
 }

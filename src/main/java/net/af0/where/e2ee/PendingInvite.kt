@@ -4,7 +4,7 @@ import kotlinx.serialization.Serializable
 
 // Stored record of an invite Alice has generated, with her ephemeral private key.
 @Serializable
-internal data class PendingInvite(
+data class PendingInvite(
     val qrPayload: QrPayload,
     val aliceEkPriv: DhPrivateKey,
     val createdAt: Long = currentTimeSeconds(),

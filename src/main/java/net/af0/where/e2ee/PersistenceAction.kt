@@ -1,7 +1,7 @@
 package net.af0.where.e2ee
 
 // What the caller must do with the stored friend entry.
-internal sealed class PersistenceAction {
+sealed class PersistenceAction {
     // Store the given entry.
     data class Update(val entry: FriendEntry) : PersistenceAction()
 

@@ -123,7 +123,7 @@ object ProtocolCore {
                     State.Paired(session),
                     listOf(
                         Effect.Put(
-                            mailbox = discoveryToken(event.qr).toHex(),
+                            mailbox = event.qr.discoveryToken().toHex(),
                             payload =
                                 KeyExchangeInitPayload(
                                     initPayload.protocolVersion,
@@ -164,7 +164,7 @@ object ProtocolCore {
                 // Once paired, the discovery mailbox is no longer needed, so its token is retired.
                 Step(
                     State.Paired(session),
-                    listOf(Effect.RetireToken(discoveryToken(inviting.qr).toHex())),
+                    listOf(Effect.RetireToken(inviting.qr.discoveryToken().toHex())),
                 )
             }
 

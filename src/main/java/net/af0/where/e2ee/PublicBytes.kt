@@ -1,7 +1,7 @@
 package net.af0.where.e2ee
 
 // Public key material; equal when of the same concrete type with the same bytes.
-sealed class PublicBytes(bytes: ByteArray, size: Int) : KeyBytes(bytes, size) {
+sealed class PublicBytes(bytes: ByteArray, expectedSize: Int) : KeyBytes(bytes, expectedSize) {
     override fun equals(other: Any?): Boolean =
         other is PublicBytes &&
             other::class == this::class &&

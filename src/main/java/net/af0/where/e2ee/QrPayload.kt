@@ -43,7 +43,7 @@ data class QrPayload(
                 val payload = qrJson.decodeFromString(serializer(), jsonString)
                 // Lone surrogates in the suggested name are replaced, so the decoded name is
                 // always valid text.
-                payload.copy(suggestedName = replaceLoneSurrogates(payload.suggestedName))
+                payload.copy(suggestedName = payload.suggestedName.replaceLoneSurrogates())
             } catch (_: Exception) {
                 null
             }

@@ -8,7 +8,7 @@ data class RawKeyPair(val priv: ByteArray, val pub: ByteArray) {
      */
     override fun equals(other: Any?): Boolean {
         return other is RawKeyPair &&
-            priv.constantTimeEquals(other.priv) &&
+            constantTimeEquals(priv, other.priv) &&
             pub.contentEquals(other.pub)
     }
 

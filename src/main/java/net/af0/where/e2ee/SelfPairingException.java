@@ -5,6 +5,6 @@ package net.af0.where.e2ee;
  */
 public final class SelfPairingException extends WhereException {
     public SelfPairingException() {
-        super("Cannot pair with yourself", null, 2, null);
+        super("Cannot pair with yourself", null);
     }
 }
