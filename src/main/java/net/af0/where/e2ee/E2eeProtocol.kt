@@ -30,21 +30,20 @@ object E2eeProtocol {
     }
 
     /**
-     * Orders a batch for decryption: messages of older chains (skipped keys) first, then the
-     * current receive chain, then the next one, each by sequence number; unreadable ones last.
+     * Orders a batch for decryption, newest first: the peer's next chain, then the current receive
+     * chain, then messages of older chains (skipped keys), each by falling sequence number;
+     * unreadable ones last. Older messages then open with the keys the newer ones skipped.
      */
     fun decryptAndSort(state: SessionState, payloads: List<EncryptedMessagePayload>): List<EncryptedMessagePayload> =
-        payloads.sortedWith(
-            compareBy<Pair<Int, Long>>({ it.first }, { it.second }).let { cmp ->
-                Comparator { a, b -> cmp.compare(rank(state, a), rank(state, b)) }
-            },
-        )
+        payloads.map { it to rank(state, it) }
+            .sortedWith(compareByDescending<Pair<EncryptedMessagePayload, Pair<Int, Long>>> { it.second.first }.thenByDescending { it.second.second })
+            .map { it.first }
 
     private fun rank(state: SessionState, p: EncryptedMessagePayload): Pair<Int, Long> {
-        for (k in state.skipped) openHeader(k.headerKey, p.header)?.let { return 0 to it.seq }
-        openHeader(state.recvHeaderKey, p.header)?.let { return 1 to it.seq }
         openHeader(state.nextRecvHeaderKey, p.header)?.let { return 2 to it.seq }
-        return 3 to 0L
+        openHeader(state.recvHeaderKey, p.header)?.let { return 1 to it.seq }
+        for (hk in state.skipped.map { it.headerKey }.distinct()) openHeader(hk, p.header)?.let { return 0 to it.seq }
+        return -1 to 0L
     }
 
     fun decryptBatch(
@@ -106,9 +105,9 @@ object E2eeProtocol {
             return ReceivedMessage.Rejected(ProtocolVersionException("unsupported protocol version ${p.v}"))
         }
         return try {
-            for (k in state.skipped) {
-                val h = openHeader(k.headerKey, p.header) ?: continue
-                if (h.seq != k.seq) continue
+            for (hk in state.skipped.map { it.headerKey }.distinct()) {
+                val h = openHeader(hk, p.header) ?: continue
+                val k = state.skipped.firstOrNull { it.headerKey == hk && it.seq == h.seq } ?: continue
                 val key = MessageKey(k.keyAndNonce.copyOfRange(0, KEY_SIZE))
                 val nonce = MessageNonce(k.keyAndNonce.copyOfRange(KEY_SIZE, KEY_SIZE + MESSAGE_NONCE_SIZE))
                 return open(state.copy(skipped = state.skipped - k), h, p, key, nonce)
