@@ -7,6 +7,7 @@ import net.af0.where.e2ee.ProtocolCore.Event
 import net.af0.where.e2ee.ProtocolCore.State
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -56,6 +57,11 @@ class ProtocolCoreTest {
         assertEquals(inviting.qr.discoveryToken().toHex(), put.mailbox)
         post(scanned)
         val init = boxes.remove(put.mailbox)!!.single() as KeyExchangeInitPayload
+        // Bob's name crosses the wire only sealed, and only Alice's invite key opens it.
+        assertNull(init.suggestedName)
+        val bobPub = DhPublicKey(init.ekPub)
+        val name = KeyExchange.decryptSuggestedName(inviting.priv.dh(bobPub), inviting.qr.ekPub.toDhPublicKey(), bobPub, init.encryptedName)
+        assertEquals("Bob", name)
         val alice = ProtocolCore.step(inviting, Event.ProcessInit(init), now, rng)
         assertEquals(listOf(Effect.RetireToken(put.mailbox)), alice.effects)
         return alice.session() to scanned.session()
