@@ -69,7 +69,7 @@ class E2eeManager(storage: AppStorage) {
             ProtocolCore.State.Idle,
             ProtocolCore.Event.ScanQr(qr, suggestedName),
             currentTimeMillis(),
-            SystemRng,
+            SystemRng.INSTANCE,
         )
         val put = step.effects.filterIsInstance<ProtocolCore.Effect.Put>().single()
         val entry = FriendEntry(name = name, session = (step.state as ProtocolCore.State.Paired).session)
@@ -94,7 +94,7 @@ class E2eeManager(storage: AppStorage) {
             ProtocolCore.State.Inviting(invite.qrPayload, invite.aliceEkPriv),
             ProtocolCore.Event.ProcessInit(payload),
             currentTimeMillis(),
-            SystemRng,
+            SystemRng.INSTANCE,
         )
         val entry = FriendEntry(name = name, session = (step.state as ProtocolCore.State.Paired).session)
         val (action, _) = processKeyExchangeInitPaired(entry, aliceEkPub, scope)
@@ -116,7 +116,7 @@ class E2eeManager(storage: AppStorage) {
             ProtocolCore.State.Paired(entry.session),
             ProtocolCore.Event.Send(payload),
             currentTimeMillis(),
-            SystemRng,
+            SystemRng.INSTANCE,
         )
         val put = step.effects.filterIsInstance<ProtocolCore.Effect.Put>().single()
         val encrypted = put.payload as EncryptedMessagePayload

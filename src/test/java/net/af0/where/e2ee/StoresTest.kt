@@ -23,7 +23,7 @@ class StoresTest {
 
     /** An invite of someone else, as a scanned QR code brings it. */
     private fun foreignQr(): QrPayload =
-        (ProtocolCore.step(ProtocolCore.State.Idle, ProtocolCore.Event.CreateInvite("Alice"), currentTimeMillis(), SystemRng)
+        (ProtocolCore.step(ProtocolCore.State.Idle, ProtocolCore.Event.CreateInvite("Alice"), currentTimeMillis(), SystemRng.INSTANCE)
             .state as ProtocolCore.State.Inviting).qr
 
     @Before
