@@ -42,7 +42,7 @@ public final class MailboxServer {
     private void handle(HttpExchange exchange) throws IOException {
         try (exchange) {
             String[] parts = exchange.getRequestURI().getRawPath().substring("/inbox/".length()).split("/");
-            String token = URLDecoder.decode(parts[0], StandardCharsets.UTF_8);
+            String token = decode(parts[0]);
             String method = exchange.getRequestMethod();
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             LinkedHashMap<String, String> inbox = inboxes.computeIfAbsent(token, t -> new LinkedHashMap<>());
@@ -54,13 +54,18 @@ public final class MailboxServer {
                     while (ids.find()) inbox.remove(ids.group(1));
                     respond(exchange, 204, null);
                 } else if (parts.length == 2 && method.equals("PUT")) {
-                    inbox.put(URLDecoder.decode(parts[1], StandardCharsets.UTF_8), body);
+                    inbox.put(decode(parts[1]), body);
                     respond(exchange, 204, null);
                 } else {
                     respond(exchange, 404, null);
                 }
             }
         }
+    }
+
+    /** Decodes a path segment; unlike a form value, a '+' in a path stays a '+'. */
+    private static String decode(String segment) {
+        return URLDecoder.decode(segment.replace("+", "%2B"), StandardCharsets.UTF_8);
     }
 
     private static void respond(HttpExchange exchange, int status, String json) throws IOException {

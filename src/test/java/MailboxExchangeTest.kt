@@ -1,6 +1,7 @@
 import android.app.Application
 import android.content.ContextWrapper
 import androidx.test.core.app.ApplicationProvider
+import com.ionspin.kotlin.crypto.LibsodiumInitializer
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -15,6 +16,7 @@ import net.af0.where.e2ee.mailboxJson
 import net.af0.where.e2ee.resolvePendingInvite
 import net.af0.where.e2ee.toHex
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertThrows
@@ -30,6 +32,9 @@ import org.robolectric.annotation.Config
 class MailboxExchangeTest {
     private var server: HttpServer = MailboxServer.start(0)
     private val url = "http://127.0.0.1:${server.address.port}"
+
+    @Before
+    fun initSodium() = runBlocking { LibsodiumInitializer.initialize() }
 
     @After
     fun stop() = server.stop(0)
@@ -91,11 +96,16 @@ class MailboxExchangeTest {
             }
         }
         assertThrows(NetworkException::class.java) { runBlocking { inviter.pollFriend(id, false) } }
+        val queued = joiner.store.outboxFor(id).map { it.msgId }
+        assertEquals(2, queued.size)
 
         server = MailboxServer.start(port)
         joiner.syncNow(emptySet(), true)
         assertTrue(joiner.store.outboxFor(id).isEmpty())
-        assertEquals(listOf(1.0, 2.0), inviter.pollFriend(id, false).map { it.lat })
+        val inbox = inviter.store.getFriend(id)!!.session.recvToken.toHex()
+        assertEquals(queued, inviter.mailbox.poll(inbox).map { it.msgId })
+        assertEquals(listOf(1.0, 2.0), inviter.pollFriend(id, false).map { it.lat }.sorted())
+        assertEquals(2.0, inviter.store.getFriend(id)!!.lastLat!!, 0.0)
 
         // A removed friend's stop waits in its orphaned outbox while the server is down.
         server.stop(0)

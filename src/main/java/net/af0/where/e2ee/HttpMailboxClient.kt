@@ -41,12 +41,12 @@ class HttpMailboxClient(private val baseUrl: String, private val http: HttpClien
         }
     }
 
-    private suspend fun call(path: String, verb: HttpMethod, build: HttpRequestBuilder.() -> Unit): String {
+    private suspend fun call(path: String, verb: HttpMethod, configure: HttpRequestBuilder.() -> Unit): String {
         val response =
             try {
                 http.request(baseUrl.trimEnd('/') + path) {
                     method = verb
-                    build()
+                    configure()
                 }
             } catch (e: HttpRequestTimeoutException) {
                 throw MailboxTimeoutException(e)
