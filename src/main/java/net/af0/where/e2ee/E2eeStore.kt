@@ -65,7 +65,7 @@ class E2eeStore(private val storage: AppStorage) {
                 for (p in value) {
                     db.execSQL(
                         "INSERT INTO PendingInvites(ekPub, invite) VALUES (?, ?)",
-                        arrayOf(p.qrPayload.ekPub.toByteArray(), json.encodeToString(PendingInvite.serializer(), p)),
+                        arrayOf<Any>(p.qrPayload.ekPub.toByteArray(), json.encodeToString(PendingInvite.serializer(), p)),
                     )
                 }
                 invites = value
@@ -84,7 +84,7 @@ class E2eeStore(private val storage: AppStorage) {
         fun insertOutbox(msgId: String, friendId: String, recipientBoxId: String, payloadJson: ByteArray, queuedAt: Long) {
             db.execSQL(
                 "INSERT INTO Outbox(msgId, friendId, token, payloadBlob, createdAt)\nVALUES (?, ?, ?, ?, ?)",
-                arrayOf(msgId, friendId, recipientBoxId, payloadJson, queuedAt),
+                arrayOf<Any>(msgId, friendId, recipientBoxId, payloadJson, queuedAt),
             )
         }
 
@@ -126,7 +126,7 @@ class E2eeStore(private val storage: AppStorage) {
             }
             db.execSQL(
                 "INSERT INTO DiagnosticEvents(ts, message) VALUES (?, ?)",
-                arrayOf(currentTimeSeconds(), redactSecrets(message)),
+                arrayOf<Any>(currentTimeSeconds(), redactSecrets(message)),
             )
         }
 
