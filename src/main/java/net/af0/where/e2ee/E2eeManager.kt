@@ -1,5 +1,6 @@
 package net.af0.where.e2ee
 
+import kotlinx.coroutines.runBlocking
 import net.af0.where.AppStorage
 
 /**
@@ -20,6 +21,11 @@ fun PendingInvite.toView(): PendingInviteView =
  */
 class E2eeManager(storage: AppStorage) {
     private val store = E2eeStore(storage)
+
+    init {
+        // Each start drops what has expired; WhereApplication builds the manager off the main thread.
+        runBlocking { removeExpired() }
+    }
 
     /** What [processBatch] learned from one polled batch. */
     data class PollBatchResult(
@@ -64,7 +70,6 @@ class E2eeManager(storage: AppStorage) {
      * invite, one of our own and one already accepted.
      */
     suspend fun processScannedQr(qr: QrPayload, name: String, suggestedName: String): FriendEntry {
-        if (qr.isExpired()) throw InviteExpiredException()
         val step = ProtocolCore.step(
             ProtocolCore.State.Idle,
             ProtocolCore.Event.ScanQr(qr, suggestedName),

@@ -47,6 +47,21 @@ class StoresTest {
     }
 
     @Test
+    fun inviterPairsWithTheInitToItsInvite() = runBlocking {
+        val manager = newManager()
+        val qr = manager.createInvite("Alice")
+        val init = ProtocolCore.step(ProtocolCore.State.Idle, ProtocolCore.Event.ScanQr(qr, "Bob"), currentTimeMillis(), SystemRng.INSTANCE)
+            .effects.filterIsInstance<ProtocolCore.Effect.Put>().single().payload as KeyExchangeInitPayload
+
+        assertEquals("Bob", manager.decryptSuggestedName(qr.ekPub, init.ekPub, init.encryptedName))
+        val friend = manager.processKeyExchangeInit(init, "Bob", qr.ekPub)!!
+        val restarted = newManager()
+        assertEquals(listOf(friend), restarted.listFriends())
+        assertEquals(emptyList<PendingInviteView>(), restarted.listPendingInvites())
+        assertEquals(null, restarted.processKeyExchangeInit(init, "Bob", qr.ekPub))
+    }
+
+    @Test
     fun unconfirmedFriendIsDroppedAfterExactly48Hours() = runBlocking {
         val manager = newManager()
         val friend = manager.processScannedQr(foreignQr(), "Alice", "Bob")
