@@ -6,6 +6,7 @@ import com.ionspin.kotlin.crypto.LibsodiumInitializer
 import kotlinx.coroutines.runBlocking
 import net.af0.where.DatabaseStorage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -44,6 +45,20 @@ class StoresTest {
         val queued = restarted.outboxFor(friend.id).single()
         assertTrue(queued.payload is KeyExchangeInitPayload)
         assertEquals(friend.id, queued.friendId)
+    }
+
+    @Test
+    fun refusedScansLeaveNothingQueued() = runBlocking {
+        val manager = newManager()
+        val own = manager.createInvite("Bob")
+        assertThrows(SelfPairingException::class.java) { runBlocking { manager.processScannedQr(own, "Me", "Bob") } }
+        val qr = foreignQr()
+        val friend = manager.processScannedQr(qr, "Alice", "Bob")
+        assertThrows(InviteAlreadyAcceptedException::class.java) { runBlocking { manager.processScannedQr(qr, "Alice", "Bob") } }
+
+        assertEquals(listOf(friend), manager.listFriends())
+        assertEquals(1, manager.outboxFor(friend.id).size)
+        assertEquals(emptyMap<String, List<EncryptedOutboxMessage>>(), manager.orphanedOutboxes())
     }
 
     @Test
