@@ -14,7 +14,7 @@ internal suspend fun updateInviteName(
     // rejected; a null expiry never blocks.
     if (expiresAt != null && (expiresAt - currentTimeSeconds()) < 3600L) return null
 
-    val strippedPayload = invite.qrPayload.copy(n = suggestedName)
+    val strippedPayload = invite.qrPayload.copy(suggestedName = suggestedName)
 
     // Update in-storage
     val updatedInvite = invite.copy(qrPayload = strippedPayload)

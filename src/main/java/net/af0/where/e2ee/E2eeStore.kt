@@ -126,7 +126,7 @@ class E2eeStore(private val storage: AppStorage) {
             }
             db.execSQL(
                 "INSERT INTO DiagnosticEvents(ts, message) VALUES (?, ?)",
-                arrayOf(currentTimeSeconds(), redactSecrets(message)),
+                arrayOf<Any>(currentTimeSeconds(), redactSecrets(message)),
             )
         }
 
