@@ -132,7 +132,7 @@ class E2eeManager(storage: AppStorage) {
             payloadJson = E2eeStore.json.encodeToString(MailboxPayload.serializer(), encrypted).encodeToByteArray(),
             queuedAt = currentTimeMillis(),
         )
-        return entry.copy(session = (step.state as ProtocolCore.State.Paired).session) to encrypted
+        return entry.copy(session = (step.state as ProtocolCore.State.Paired).session, lastSentTs = currentTimeSeconds()) to encrypted
     }
 
     /** Encrypts [payload] for [friendId] into its outbox; throws for an unknown friend. */
