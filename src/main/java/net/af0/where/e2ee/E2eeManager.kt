@@ -1,6 +1,5 @@
 package net.af0.where.e2ee
 
-import kotlinx.coroutines.runBlocking
 import net.af0.where.AppStorage
 
 /**
@@ -21,11 +20,6 @@ fun PendingInvite.toView(): PendingInviteView =
  */
 class E2eeManager(storage: AppStorage) {
     private val store = E2eeStore(storage)
-
-    init {
-        // Each start drops what has expired; WhereApplication builds the manager off the main thread.
-        runBlocking { removeExpired() }
-    }
 
     /** What [processBatch] learned from one polled batch. */
     data class PollBatchResult(
