@@ -45,7 +45,7 @@ class DatabaseStorage private constructor(context: Context) :
                 lastTs INTEGER, lastRecvTs INTEGER NOT NULL, isConfirmed INTEGER NOT NULL,
                 lastSentTs INTEGER NOT NULL, lastPollTs INTEGER NOT NULL, sharingEnabled INTEGER NOT NULL,
                 lastDecryptFailed INTEGER NOT NULL, version INTEGER NOT NULL,
-                stationarySinceTs INTEGER, stoppedAtTs INTEGER, isCaughtUp INTEGER NOT NULL DEFAULT 0)""",
+                stationarySinceTs INTEGER, stoppedAtTs INTEGER)""",
             "CREATE TABLE PendingInvites(ekPub BLOB NOT NULL, invite TEXT NOT NULL)",
             """CREATE TABLE Outbox(msgId TEXT NOT NULL, friendId TEXT NOT NULL, token TEXT NOT NULL,
                 payloadBlob BLOB NOT NULL, createdAt INTEGER NOT NULL)""",

@@ -145,18 +145,9 @@ class E2eeManager(storage: AppStorage) {
             result
         }
 
-    suspend fun renameFriend(friendId: String, name: String) = friendStep(friendId) { entry, _ ->
-        renameFriend(normalizeName(name), entry)
+    suspend fun renameFriend(friendId: String, name: String) = store.withScope { scope ->
+        scope.persist(friendId, renameFriend(normalizeName(name), scope.friend(friendId)).first)
     }
-
-    suspend fun updateLastLocation(friendId: String, ts: Long, lat: Double, lng: Double) =
-        friendStep(friendId) { entry, scope -> updateLastLocation(entry, scope, ts, lat, lng) }
-
-    suspend fun updateLastPollTs(friendId: String, ts: Long) =
-        friendStep(friendId) { entry, scope -> updateLastPollTs(entry, scope, ts) }
-
-    suspend fun updateIsCaughtUp(friendId: String, isCaughtUp: Boolean) =
-        friendStep(friendId) { entry, scope -> updateIsCaughtUp(entry, scope, isCaughtUp) }
 
     /** Deletes the friend, and its outbox unless [keepOutbox] (then an orphaned outbox). */
     suspend fun deleteFriend(friendId: String, keepOutbox: Boolean = false) = store.withScope {
@@ -192,11 +183,4 @@ class E2eeManager(storage: AppStorage) {
 
     suspend fun addDiagnosticEvent(message: String, key: String? = null) =
         store.withScope { it.addDiagnosticEvent(message, key) }
-
-    private suspend fun friendStep(
-        friendId: String,
-        step: suspend (FriendEntry?, E2eeStore.MetadataScope) -> Pair<PersistenceAction, Unit>,
-    ) = store.withScope { scope ->
-        scope.persist(friendId, step(scope.friend(friendId), scope).first)
-    }
 }

@@ -72,7 +72,10 @@ class E2eeStore(private val storage: AppStorage) {
             }
 
         val friends: List<FriendEntry>
-            get() = db.rawQuery("SELECT * FROM Friends ORDER BY rowid", null).use { c ->
+            get() = db.rawQuery(
+                "SELECT Friends.id, Friends.name, Friends.sessionBlob, Friends.isInitiator, Friends.lastLat, Friends.lastLng, Friends.lastTs, Friends.lastRecvTs, Friends.isConfirmed, Friends.lastSentTs, Friends.lastPollTs, Friends.sharingEnabled, Friends.lastDecryptFailed, Friends.version, Friends.stationarySinceTs, Friends.stoppedAtTs FROM Friends",
+                null,
+            ).use { c ->
                 buildList { while (c.moveToNext()) add(c.toFriend()) }
             }
 
@@ -161,7 +164,6 @@ class E2eeStore(private val storage: AppStorage) {
                 put("version", e.version)
                 put("stationarySinceTs", e.stationarySinceTs)
                 put("stoppedAtTs", e.stoppedAtTs)
-                put("isCaughtUp", e.isCaughtUp)
             }
             // Updated in place, so the friends keep the order in which they were added.
             if (db.update("Friends", values, "id = ?", arrayOf(e.id)) == 0) db.insertOrThrow("Friends", null, values)
@@ -189,7 +191,6 @@ class E2eeStore(private val storage: AppStorage) {
                 sharingEnabled = long("sharingEnabled") != 0L,
                 lastDecryptFailed = long("lastDecryptFailed") != 0L,
                 version = long("version")!!.toInt(),
-                isCaughtUp = long("isCaughtUp") != 0L,
                 stationarySinceTs = long("stationarySinceTs"),
                 stoppedAtTs = long("stoppedAtTs"),
             )
