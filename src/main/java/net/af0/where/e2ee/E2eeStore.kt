@@ -65,14 +65,17 @@ class E2eeStore(private val storage: AppStorage) {
                 for (p in value) {
                     db.execSQL(
                         "INSERT INTO PendingInvites(ekPub, invite) VALUES (?, ?)",
-                        arrayOf(p.qrPayload.ekPub.toByteArray(), json.encodeToString(PendingInvite.serializer(), p)),
+                        arrayOf<Any>(p.qrPayload.ekPub.toByteArray(), json.encodeToString(PendingInvite.serializer(), p)),
                     )
                 }
                 invites = value
             }
 
         val friends: List<FriendEntry>
-            get() = db.rawQuery("SELECT * FROM Friends ORDER BY rowid", null).use { c ->
+            get() = db.rawQuery(
+                "SELECT Friends.id, Friends.name, Friends.sessionBlob, Friends.isInitiator, Friends.lastLat, Friends.lastLng, Friends.lastTs, Friends.lastRecvTs, Friends.isConfirmed, Friends.lastSentTs, Friends.lastPollTs, Friends.sharingEnabled, Friends.lastDecryptFailed, Friends.version, Friends.stationarySinceTs, Friends.stoppedAtTs FROM Friends",
+                null,
+            ).use { c ->
                 buildList { while (c.moveToNext()) add(c.toFriend()) }
             }
 
@@ -84,7 +87,7 @@ class E2eeStore(private val storage: AppStorage) {
         fun insertOutbox(msgId: String, friendId: String, recipientBoxId: String, payloadJson: ByteArray, queuedAt: Long) {
             db.execSQL(
                 "INSERT INTO Outbox(msgId, friendId, token, payloadBlob, createdAt)\nVALUES (?, ?, ?, ?, ?)",
-                arrayOf(msgId, friendId, recipientBoxId, payloadJson, queuedAt),
+                arrayOf<Any>(msgId, friendId, recipientBoxId, payloadJson, queuedAt),
             )
         }
 
@@ -126,7 +129,7 @@ class E2eeStore(private val storage: AppStorage) {
             }
             db.execSQL(
                 "INSERT INTO DiagnosticEvents(ts, message) VALUES (?, ?)",
-                arrayOf(currentTimeSeconds(), redactSecrets(message)),
+                arrayOf<Any>(currentTimeSeconds(), redactSecrets(message)),
             )
         }
 
@@ -161,7 +164,6 @@ class E2eeStore(private val storage: AppStorage) {
                 put("version", e.version)
                 put("stationarySinceTs", e.stationarySinceTs)
                 put("stoppedAtTs", e.stoppedAtTs)
-                put("isCaughtUp", e.isCaughtUp)
             }
             // Updated in place, so the friends keep the order in which they were added.
             if (db.update("Friends", values, "id = ?", arrayOf(e.id)) == 0) db.insertOrThrow("Friends", null, values)
@@ -189,7 +191,6 @@ class E2eeStore(private val storage: AppStorage) {
                 sharingEnabled = long("sharingEnabled") != 0L,
                 lastDecryptFailed = long("lastDecryptFailed") != 0L,
                 version = long("version")!!.toInt(),
-                isCaughtUp = long("isCaughtUp") != 0L,
                 stationarySinceTs = long("stationarySinceTs"),
                 stoppedAtTs = long("stoppedAtTs"),
             )
