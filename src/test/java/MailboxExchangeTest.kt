@@ -18,6 +18,7 @@ import net.af0.where.e2ee.toHex
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -119,5 +120,38 @@ class MailboxExchangeTest {
         assertTrue(inviter.store.orphanedOutboxes().isEmpty())
         joiner.pollFriend(id, false)
         assertNotNull(joiner.store.getFriend(id)!!.stoppedAtTs)
+    }
+
+    @Test
+    fun keepaliveBackstopStaleStampsAndUnresponsiveThrottle() = runBlocking {
+        val inviter = device("inviter")
+        val joiner = device("joiner")
+        val id = pair(inviter, joiner)
+
+        // The inviter has sent nothing yet: one sync sends a keepalive, the next none, and the
+        // keepalive confirms the pairing to the joiner.
+        val joinerInbox = joiner.store.getFriend(id)!!.session.recvToken.toHex()
+        inviter.syncNow(emptySet(), false)
+        inviter.syncNow(emptySet(), false)
+        assertEquals(1, joiner.mailbox.poll(joinerInbox).size)
+        joiner.pollFriend(id, true)
+        assertTrue(joiner.store.getFriend(id)!!.isConfirmed)
+
+        // A location stamped before a stop is not sent after it.
+        val stamp = joiner.sharingStamp()
+        joiner.sendStoppedSharingToFriend(id)
+        joiner.sendLocation(5.0, 5.0, emptySet(), false, stamp)
+        // The joiner's keepalive answer moved its sending mailbox on: the second poll reads the stop.
+        assertTrue(inviter.pollFriend(id, false).isEmpty())
+        assertTrue(inviter.pollFriend(id, false).isEmpty())
+        assertNotNull(inviter.store.getFriend(id)!!.stoppedAtTs)
+
+        // A friend silent for the threshold gets one send per interval; a paused one none.
+        val f = joiner.store.getFriend(id)!!
+        val now = f.lastSentTs
+        assertFalse(joiner.isSendEligible(f.copy(lastRecvTs = now - 301, lastSentTs = now - 299), emptySet(), now))
+        assertTrue(joiner.isSendEligible(f.copy(lastRecvTs = now - 301, lastSentTs = now - 300), emptySet(), now))
+        assertTrue(joiner.isSendEligible(f.copy(lastRecvTs = now - 299, lastSentTs = now), emptySet(), now))
+        assertFalse(joiner.isSendEligible(f.copy(lastRecvTs = now), setOf(id), now))
     }
 }
