@@ -47,6 +47,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.content.edit
+import androidx.core.location.LocationManagerCompat
 import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.MultiplePermissionsState
 import com.google.accompanist.permissions.isGranted
@@ -55,8 +56,8 @@ import com.google.accompanist.permissions.rememberPermissionState
 import com.google.accompanist.permissions.shouldShowRationale
 import net.af0.where.R
 import net.af0.where.e2ee.ConnectionStatus
-import net.af0.where.e2ee.FriendInfo
-import net.af0.where.e2ee.PendingInviteInfo
+import net.af0.where.e2ee.FriendEntry as FriendInfo
+import net.af0.where.e2ee.PendingInviteView as PendingInviteInfo
 import net.af0.where.model.UserLocation
 
 @Composable
@@ -76,7 +77,7 @@ fun FriendsScreen(
     sharingEnabled: Boolean,
     onSetSharing: (Boolean) -> Unit,
     friendsMap: Map<String, FriendInfo>?,
-    onUpdateFriend: ((String, String) -> Unit)?,
+    onUpdateFriend: ((String, Boolean) -> Unit)?,
     connectionStatus: ConnectionStatus,
     onCreateInvite: () -> Unit,
     onScanQr: () -> Unit,
@@ -378,8 +379,8 @@ fun FriendsScreen(
     if (showFriendsSheet) {
         FriendsSheet(
             friends,
-            incomingInvites,
-            pendingInvites,
+            incomingInvites?.map { it.qrPayload.suggestedName },
+            pendingInvites.map { it.qrPayload.suggestedName },
             displayName,
             onDisplayNameChange,
             pausedFriendIds,
@@ -444,3 +445,9 @@ fun Context.openAppSettings() {
         ),
     )
 }
+
+/**
+ * True when the system's location services are on, whatever this app's permissions.
+ */
+fun isLocationEnabled(context: Context): Boolean =
+    LocationManagerCompat.isLocationEnabled(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager)

@@ -134,7 +134,7 @@ fun FriendsSheet(
     onDisplayNameChange: (String) -> Unit,
     pausedFriendIds: Set<String>,
     friendLastPing: Map<String, Long>,
-    friendLastSeen: Map<String, Long>?,
+    friendLastSeen: Map<String, FriendEntry>?,
     onRespondToInvite: ((String, Boolean) -> Unit)?,
     onTogglePause: (String) -> Unit,
     onCreateInvite: () -> Unit,

@@ -21,17 +21,9 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.unit.dp
-import app.location.generated.resources.Res
-import app.location.generated.resources.qr_close
-import app.location.generated.resources.qr_code_description
-import app.location.generated.resources.qr_name_label
-import app.location.generated.resources.qr_share
-import app.location.generated.resources.qr_share_text
-import app.location.generated.resources.qr_share_title
-import app.location.generated.resources.qr_sheet_subtitle
-import app.location.generated.resources.qr_sheet_title
+import androidx.compose.ui.res.stringResource
+import net.af0.where.R as Res
 import net.af0.where.e2ee.QrPayload
-import org.jetbrains.compose.resources.stringResource
 
 // Content of the bottom sheet that shows the QR code and lets the user share it.
 @Composable

@@ -1,9 +1,9 @@
 package net.af0.where;
 
-import b.k_2;
+import androidx.activity.ComponentActivity;
 
 /**
  * Declares no members of its own, so it behaves exactly as its superclass.
  */
-public final class TestActivity extends k_2 {
+public final class TestActivity extends ComponentActivity {
 }
