@@ -9,13 +9,13 @@ import net.af0.where.e2ee.InvitePublicKey
 import net.af0.where.e2ee.KeyExchangeInitPayload
 
 class ConfirmPendingInit(
-    private val viewModel: LocationViewModel2,
+    private val viewModel: LocationViewModel,
     private val payload: KeyExchangeInitPayload,
     private val requesterId: String,
     private val publicKey: InvitePublicKey
 ) {
     suspend fun confirmPendingInit() {
-        val viewState = viewModel.friendsViewState
+        val viewState = viewModel.appComponent
         val inFlightRequest = viewModel.inFlightRequest
         try {
             val friend = viewModel.e2eeManager.processKeyExchangeInit(payload, requesterId, publicKey)
@@ -29,7 +29,7 @@ class ConfirmPendingInit(
             Log.d("LocationViewModel", "confirmPendingInit: processKeyExchangeInit succeeded, friendId=${friend.id}")
             withContext(Dispatchers.Main.immediate, storeFriendBlock(viewModel))
 
-            val friendsState = viewState as FriendsViewState
+            val friendsState = viewState as SessionImpl
             // The id is added before the refresh so the refreshed list can mark this friend as
             // new.
             friendsState.newFriendIds.add(friend.id)
@@ -38,12 +38,12 @@ class ConfirmPendingInit(
 
             // A failure to start the service is reported but the friend stays stored.
             try {
-                if (viewModel.locationSharingEnabled.value as Boolean) {
+                if (viewModel.sharingEnabled.value) {
                     val intent = Intent(viewModel.appContext(), LocationService::class.java).apply {
                         action = "net.af0.where.ACTION_FORCE_PUBLISH"
                         putExtra("friend_id", friend.id)
                     }
-                    viewModel.startLocationService(intent)
+                    viewModel.tryStartService(intent)
                 }
             } catch (error: Exception) {
                 Log.e("LocationViewModel", "confirmPendingInit: inner failure: ${error.message}")

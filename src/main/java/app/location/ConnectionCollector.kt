@@ -4,10 +4,10 @@ import kotlinx.coroutines.CoroutineScope
 
 /** Collects the component's status flow for the view model. */
 class ConnectionCollector(
-    val owner: MainViewModel,
+    val owner: LocationViewModel,
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
-        val befriendNotification = owner.component as AppComponent
+        val befriendNotification = owner.appComponent as SessionImpl
         val status = befriendNotification.statusFlow
         // Suspends for as long as the status flow emits, passing each value to refreshConnection.
         status.collect { value ->

@@ -8,7 +8,7 @@ import net.af0.where.LocationService
 import net.af0.where.e2ee.InviteState
 
 /** Renames the pending invite if there is one, otherwise creates a new invite, then publishes it. */
-fun MainViewModel.CreateInviteAction() {
+fun LocationViewModel.CreateInviteAction() {
     viewModelScope.launch {
         try {
             // Reuse the pending invite's key when possible; fall back to a fresh invite.
@@ -29,10 +29,10 @@ fun MainViewModel.CreateInviteAction() {
             // Only reached when neither call threw; the new payload replaces any previous pending
             // invite.
             inviteState.value = InviteState.Pending(qrPayload)
-            if (StringResources.isTrackingEnabled(context())) {
-                startService(Intent(context(), LocationService::class.java))
+            if (sharingEnabled.value) {
+                tryStartService(Intent(appContext(), LocationService::class.java))
             }
-            (appComponent as AppComponent).refresh()
+            (appComponent as SessionImpl).refresh()
         } catch (e: Exception) {
             // Any exception skips the state update, service start and refresh; it is only logged.
             Log.e("LocationViewModel", "Failed to create invite", e)

@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
  * friend unless already paused.
  */
 class FriendExpiryWatcher(
-    val owner: MainViewModel,
+    val owner: LocationViewModel,
 ) {
     suspend operator fun invoke(expiryMap: Map<String, Long>) {
         if (expiryMap.isEmpty()) {

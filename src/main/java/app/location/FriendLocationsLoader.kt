@@ -9,11 +9,11 @@ import net.af0.where.model.UserLocation
  * store into the component.
  */
 class FriendLocationsLoader(
-    val owner: MainViewModel,
+    val owner: LocationViewModel,
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
-        val friendEntries = owner.friendsClient.listFriends()
-        val befriendNotification = owner.component as AppComponent
+        val friendEntries = owner.e2eeManager.listFriends()
+        val befriendNotification = owner.appComponent as SessionImpl
         befriendNotification.setFriends(friendEntries)
 
         val locations = mutableMapOf<String, UserLocation>()

@@ -1,14 +1,14 @@
 package app.location
 
-class LoadFriendsAndInvites(private val viewModel: LocationViewModel2) {
+class LoadFriendsAndInvites(private val viewModel: LocationViewModel) {
     suspend fun loadFriendsAndInvites() {
         val dependencies = viewModel.e2eeManager
 
         // Friends are shown before invites are fetched, so a failure there leaves friends updated.
         val friends = dependencies.listFriends()
-        (viewModel.friendsViewState as FriendsViewState).updateFriends(friends)
+        (viewModel.appComponent as SessionImpl).setFriends(friends)
 
         val invites = dependencies.listPendingInvites()
-        (viewModel.friendsViewState as FriendsViewState).updatePendingInvites(invites)
+        (viewModel.appComponent as SessionImpl).updatePendingInvites(invites)
     }
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.concurrent.CancellationException
 
-suspend fun MainViewModel.removeFriendFromSharing(
+suspend fun LocationViewModel.removeFriendFromSharing(
     friendId: String,
     sharedWith: Set<String>,
     sendToOthers: Boolean
@@ -20,7 +20,7 @@ suspend fun MainViewModel.removeFriendFromSharing(
         return
     }
     userStore.removePausedFriend(friendId)
-    val friends = e2eeStore.listFriends()
+    val friends = e2eeManager.listFriends()
     withContext(Dispatchers.Main.immediate) { removePausedFriendEntries(friendId, friends) }
     // Clean up outboxes that no longer belong to a friend.
     try {

@@ -6,5 +6,5 @@ internal suspend fun LocationViewModel.renameFriendTask(
     name: String,
 ) {
     // Suspends until the repository call finishes; failures reach the caller.
-    repository.renameFriend(id, name)
+    e2eeManager.renameFriend(id, name)
 }

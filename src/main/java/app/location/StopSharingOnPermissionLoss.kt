@@ -6,7 +6,7 @@ import java.util.concurrent.CancellationException
 
 // Tells friends that sharing stopped after the location permission was lost and
 // remembers that in the preferences; a failed send is only logged.
-internal suspend fun MainViewModel.stopSharingOnPermissionLoss(prefs: SharedPreferences) {
+internal suspend fun LocationViewModel.stopSharingOnPermissionLoss(prefs: SharedPreferences) {
     try {
         locationClient.sendStoppedSharing(userStore.effectivelyPausedIds())
         // Set only after the send succeeds, so a failure leaves the flag unset.

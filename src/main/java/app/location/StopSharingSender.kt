@@ -1,7 +1,7 @@
 package app.location
 
 internal class StopSharingSender(
-    private val viewModel: MainViewModel,
+    private val viewModel: LocationViewModel,
     private val friendId: String,
 ) {
     suspend fun run() {

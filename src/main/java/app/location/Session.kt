@@ -1,0 +1,104 @@
+package app.location
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import net.af0.where.WhereApplication
+import net.af0.where.e2ee.ConnectionStatus
+import net.af0.where.e2ee.FriendEntry
+import net.af0.where.e2ee.PendingInviteResult
+import net.af0.where.e2ee.PendingInviteView
+import net.af0.where.e2ee.pollFriendDeferred
+import net.af0.where.e2ee.resolvePendingInvite
+import net.af0.where.model.UserLocation
+
+/** The app's session: what the screens show of friends and invites, and the foreground refresh. */
+interface Session {
+    fun refresh()
+}
+
+class SessionImpl(private val app: WhereApplication) : Session {
+    val appInForeground = MutableStateFlow(false)
+    val friends = MutableStateFlow<List<FriendEntry>>(emptyList())
+    val pendingInvites = MutableStateFlow<List<PendingInviteView>>(emptyList())
+    val friendLocations = MutableStateFlow<Map<String, UserLocation>>(emptyMap())
+
+    /** Last ping per friend, in milliseconds. */
+    val friendTimestamps = MutableStateFlow<Map<String, Long>>(emptyMap())
+    val pausedFriends = MutableStateFlow(app.userStore.pausedFriendIds.value)
+    val newPausedFriends = MutableStateFlow<Set<String>>(emptySet())
+    val newFriendIds = mutableSetOf<String>()
+    val statusFlow = MutableStateFlow<ConnectionStatus>(ConnectionStatus.Ok)
+
+    /** Key-exchange inits found in the discovery mailboxes of our pending invites, waiting for a name. */
+    internal val incomingInits = MutableStateFlow<List<PendingInviteResult>>(emptyList())
+
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private var refreshJob: Job? = null
+
+    fun setFriends(entries: List<FriendEntry>) {
+        friends.value = entries
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun save(entries: List<*>) = setFriends(entries as List<FriendEntry>)
+
+    fun updatePendingInvites(invites: List<PendingInviteView>) {
+        pendingInvites.value = invites
+    }
+
+    suspend fun refreshFriends() = setFriends(app.e2eeManager.listFriends())
+
+    suspend fun refreshInvites() = updatePendingInvites(app.e2eeManager.listPendingInvites())
+
+    fun reportError(e: Exception) {
+        statusFlow.value = ConnectionStatus.Error(e.message ?: e.toString())
+    }
+
+    /** Polls now, then every 2 s (10 s after a failure) for as long as the app is in the foreground. */
+    override fun refresh() {
+        if (refreshJob?.isActive == true) return
+        refreshJob = scope.launch {
+            do {
+                val ok = poll()
+                delay(if (ok) 2000 else 10000)
+            } while (appInForeground.value)
+        }
+    }
+
+    /**
+     * One pass: housekeeping, each friend's mailbox, then each pending invite's discovery mailbox.
+     * Returns false when the server could not be reached.
+     */
+    suspend fun poll(): Boolean {
+        try {
+            val e2ee = app.e2eeManager
+            e2ee.deleteExpired()
+            val sharing = app.userStore.isSharingLocation.value
+            val paused = app.userStore.effectivelyPausedIds()
+            var error: Exception? = null
+            for (friend in e2ee.listFriends()) {
+                val (locations, e) = app.locationClient.pollFriendDeferred(friend, sharing, paused)
+                error = e ?: error
+                locations.maxByOrNull { it.timestamp }?.let { loc ->
+                    friendLocations.update { it + (friend.id to UserLocation(friend.id, loc.lat, loc.lng, loc.timestamp)) }
+                    friendTimestamps.update { it + (friend.id to loc.timestamp * 1000L) }
+                }
+            }
+            incomingInits.value = e2ee.listPendingInvites().mapNotNull { app.locationClient.resolvePendingInvite(it) }
+            refreshFriends()
+            refreshInvites()
+            if (error != null) throw error
+            statusFlow.value = ConnectionStatus.Ok
+            return true
+        } catch (e: Exception) {
+            reportError(e)
+            return false
+        }
+    }
+}
