@@ -50,27 +50,20 @@ class LocationViewModel(private val app: WhereApplication) : ViewModel() {
     val friendLocations: StateFlow<List<UserLocation>> =
         session.friendLocations.map { it.values.toList() }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
-    /** The friends. */
-    val owners: StateFlow<List<FriendEntry>> = session.friends
-
-    /** Incoming invites: this version has none besides the key-exchange name dialog. */
-    val networkRelays = MutableStateFlow<List<PendingInviteView>?>(null)
+    val friends: StateFlow<List<FriendEntry>> = session.friends
 
     /** Our pending invites. */
-    val allGroups: StateFlow<List<PendingInviteView>> = session.pendingInvites
+    val pendingInvites: StateFlow<List<PendingInviteView>> = session.pendingInvites
 
     /** The name that our invites suggest to the friend. */
     val inviteName = MutableStateFlow("")
-    val userDisplayName: StateFlow<String> = inviteName
 
     /** Ids of the friends sharing is paused for. */
-    val enabledUserIds: StateFlow<Set<String>> = session.pausedFriends
+    val pausedFriendIds: StateFlow<Set<String>> = session.pausedFriends
 
     /** Last ping per friend id, in milliseconds. */
-    val userPublicKeys: StateFlow<Map<String, Long>> = session.friendTimestamps
+    val friendLastPing: StateFlow<Map<String, Long>> = session.friendTimestamps
     val sharingEnabled: StateFlow<Boolean> get() = userStore.isSharingLocation
-    val userProfiles: StateFlow<Map<String, FriendEntry>?> =
-        owners.map { list -> list.associateBy { it.id } }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyMap())
     val connectionStatus = MutableStateFlow<ConnectionStatus>(ConnectionStatus.Ok)
     val inviteState = MutableStateFlow<InviteState>(InviteState.None)
 
@@ -79,10 +72,9 @@ class LocationViewModel(private val app: WhereApplication) : ViewModel() {
 
     /** A friend's key-exchange init (with the decrypted suggested name) waiting for the name dialog. */
     val pendingKeyExchange: StateFlow<KeyExchangeInitPayload?> =
-        session.incomingInits.map { it.firstOrNull()?.payload }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
+        session.incomingInits.map { it.firstOrNull()?.keyExchange }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
     val inFlightRequest = MutableStateFlow(false)
     val isLoading: StateFlow<Boolean> = inFlightRequest
-    val friendNamesNotProvided = MutableStateFlow(false)
 
     /** Message of the alert dialog, null when none is shown. */
     val pendingAlert = MutableStateFlow<String?>(null)
@@ -109,7 +101,10 @@ class LocationViewModel(private val app: WhereApplication) : ViewModel() {
         connectionStatus.value = status
     }
 
-    fun refresh() = appComponent.refresh()
+    /** Once the location permission is granted, a sharing that is on starts publishing. */
+    fun onLocationPermissionGranted() {
+        if (sharingEnabled.value) tryStartService(forcePublish())
+    }
 
     /** Starts LocationService; a start the system refuses now is kept for the next resume. */
     fun tryStartService(intent: Intent) {
@@ -131,13 +126,12 @@ class LocationViewModel(private val app: WhereApplication) : ViewModel() {
     }
 
     /** Confirms the scanned-QR name dialog: pairs with the inviter and posts the key-exchange init. */
-    fun confirmQrName(name: String) {
-        val qr = pendingQr.value ?: return
+    fun confirmQr(qr: QrPayload, name: String) {
         pendingQr.value = null
         inFlightRequest.value = true
         viewModelScope.launch {
             try {
-                val friend = e2eeManager.processScannedQr(qr, name)
+                val friend = e2eeManager.processScannedQr(qr, name, inviteName.value)
                 session.newFriendIds.add(friend.id)
                 session.refreshFriends()
                 locationClient.processOutbox(friend.id)
@@ -155,10 +149,10 @@ class LocationViewModel(private val app: WhereApplication) : ViewModel() {
     }
 
     /** Confirms the key-exchange name dialog: adds the friend under [name] and drops the invite. */
-    fun confirmKeyExchangeName(name: String) {
-        val init = session.incomingInits.value.firstOrNull() ?: return
+    fun confirmKeyExchange(payload: KeyExchangeInitPayload, name: String) {
+        val init = session.incomingInits.value.firstOrNull { it.keyExchange == payload } ?: return
         inFlightRequest.value = true
-        viewModelScope.launch { ConfirmPendingInit(this@LocationViewModel, init.payload, name, init.inviteEkPub).confirmPendingInit() }
+        viewModelScope.launch { ConfirmPendingInit(this@LocationViewModel, payload, name, init.creatorEkPriv).confirmPendingInit() }
     }
 
     /** Hides the key-exchange name dialog until the next poll finds the init again. */
@@ -176,20 +170,18 @@ class LocationViewModel(private val app: WhereApplication) : ViewModel() {
 
     fun createInvite() = CreateInviteAction()
 
-    /** Hides the invite dialog; the invite stays pending. */
-    fun closeInvite() {
+    /** Closes the invite dialog and drops its pending invite. */
+    fun cancelInvite(ekPub: InvitePublicKey) {
         inviteState.value = InviteState.None
-    }
-
-    /** Drops the pending invite whose ek_pub hex is [id], or the one the invite dialog shows. */
-    fun cancelInvite(id: String? = null) {
-        val shown = (inviteState.value as? InviteState.Pending)?.qr
-        if (id == null) inviteState.value = InviteState.None
         viewModelScope.launch {
-            val ekPub = if (id == null) shown?.ekPub else allGroups.value.firstOrNull { it.qrPayload.ekPub.toHex() == id }?.qrPayload?.ekPub
-            if (ekPub != null) e2eeManager.clearInvite(ekPub)
+            e2eeManager.clearInvite(ekPub)
             session.refreshInvites()
         }
+    }
+
+    /** FriendsScreen's form: [id] is the invite's ek_pub in hex. */
+    fun cancelInvite(id: String) {
+        pendingInvites.value.firstOrNull { it.qrPayload.ekPub.toHex() == id }?.let { cancelInvite(it.qrPayload.ekPub) }
     }
 
     /** The broadcast the system share sheet fires once the invite link was handed on. */
@@ -220,12 +212,12 @@ class LocationViewModel(private val app: WhereApplication) : ViewModel() {
     }
 
     fun togglePause(friendId: String) {
-        if (friendId in enabledUserIds.value) resumeFriend(friendId) else pauseFriend(friendId)
+        if (friendId in pausedFriendIds.value) resumeFriend(friendId) else pauseFriend(friendId)
     }
 
     /** Stops sharing with one friend and tells them. */
     fun pauseFriend(friendId: String) {
-        userStore.addPausedFriend(friendId)
+        userStore.setFriendPaused(friendId, true)
         session.pausedFriends.update { it + friendId }
         viewModelScope.launch { StopSharingSender(this@LocationViewModel, friendId).run() }
     }

@@ -78,16 +78,16 @@ class SessionImpl(private val app: WhereApplication) : Session {
     suspend fun poll(): Boolean {
         try {
             val e2ee = app.e2eeManager
-            e2ee.deleteExpired()
+            e2ee.removeExpired()
             val sharing = app.userStore.isSharingLocation.value
             val paused = app.userStore.effectivelyPausedIds()
             var error: Exception? = null
             for (friend in e2ee.listFriends()) {
                 val (locations, e) = app.locationClient.pollFriendDeferred(friend, sharing, paused)
                 error = e ?: error
-                locations.maxByOrNull { it.timestamp }?.let { loc ->
-                    friendLocations.update { it + (friend.id to UserLocation(friend.id, loc.lat, loc.lng, loc.timestamp)) }
-                    friendTimestamps.update { it + (friend.id to loc.timestamp * 1000L) }
+                locations.maxByOrNull { it.ts }?.let { loc ->
+                    friendLocations.update { it + (friend.id to UserLocation(friend.id, loc.lat, loc.lng, loc.ts)) }
+                    friendTimestamps.update { it + (friend.id to loc.ts * 1000L) }
                 }
             }
             incomingInits.value = e2ee.listPendingInvites().mapNotNull { app.locationClient.resolvePendingInvite(it) }

@@ -13,10 +13,10 @@ import org.maplibre.android.MapLibre
 /** Holds global application state. */
 open class WhereApplication : Application() {
     /**
-     * Created on first access; session and both stores share this one storage.
+     * Created on first access; both stores share this one storage.
      */
     val storage: AppStorage by lazy { DatabaseStorage.Companion(this) }
-    val session: Session by lazy { SessionImpl(storage) }
+    val session: Session by lazy { SessionImpl(this) }
     val e2eeManager: E2eeManager by lazy { E2eeManager(storage) }
     val userStore: UserStore by lazy { UserStore(storage) }
 
