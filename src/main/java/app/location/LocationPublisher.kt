@@ -36,7 +36,7 @@ class LocationPublisher(
 ) {
     private var location: GeoFix? = null
     var forced = false
-    private var lastSendTime: Long = 0
+    internal var lastSendTime: Long = 0
     var heartbeat = false
     private var nextDeadline: Long = 0
     private var lastPublished: SentFix? = null
@@ -57,7 +57,7 @@ class LocationPublisher(
     // most one pending signal, so a burst of GPS fixes during a parked wait
     // wakes the daemon once and it re-evaluates the schedule.
     private val daemonSignal = Channel<Unit>(capacity = Channel.CONFLATED)
-    private val publishEligible = MutableStateFlow(false)
+    internal val publishEligible = MutableStateFlow(false)
     private var daemon: Job? = null
 
     private val sendConfigLive = SendPolicy()
@@ -100,13 +100,13 @@ class LocationPublisher(
     fun launchPublisher() {
         // A finished or cancelled job is replaced, so resume() can restart the daemon.
         if (daemon?.isActive == true) return
-        daemon = scope.launch { publishLoop() }
+        daemon = scope.launch { ShareStateResetter(this@LocationPublisher).run() }
     }
 
     /**
      * The loop never returns normally; it ends only through cancellation or a thrown exception.
      */
-    private suspend fun publishLoop(): Nothing {
+    internal suspend fun publishLoop(): Nothing {
         while (true) {
             val delayMs = timeUntilNextPublish()
             if (delayMs != null && delayMs <= 0L) {

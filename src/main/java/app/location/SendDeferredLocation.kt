@@ -4,7 +4,7 @@ import android.util.Log
 
 import net.af0.where.LocationService
 
-private suspend fun sendDeferredLocation(
+internal suspend fun sendDeferredLocation(
   service: LocationService,
   friendId: String,
   location: Pair<kotlin.Number, kotlin.Number>,

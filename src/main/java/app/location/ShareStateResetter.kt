@@ -4,11 +4,11 @@ internal class ShareStateResetter(
     private val viewModel: LocationPublisher,
 ) {
     suspend fun run() {
-        // publishingState is reset however publishLoop ends, including by exception.
+        // publishEligible is reset however publishLoop ends, including by exception.
         try {
             viewModel.publishLoop()
         } finally {
-            viewModel.publishingState.value = false
+            viewModel.publishEligible.value = false
         }
     }
 }

@@ -6,7 +6,7 @@ import net.af0.where.LocationService
 
   suspend fun syncNetworkLocation(service: LocationService) {
     val publisher = service.publisher
-    publisher.lastUpdateTime = 0L
+    publisher.lastSendTime = 0L
     publisher.resume()
     try {
       service.locationClient.syncNow(service.userStore.effectivelyPausedIds(), service.getPointMetadataToSend())

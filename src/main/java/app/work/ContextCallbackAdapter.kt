@@ -1,52 +1,13 @@
 package app.work
 
-import android.content.Context
 import app.location.LocationUpdateReason
 import app.location.SharingSink
 import app.location.UpdateReason
-import kotlin.jvm.internal.Lambda
 import net.af0.where.LocationService
 import net.af0.where.e2ee.ConnectionStatus
 
-/**
- * Each method casts address to the type its own role needs, so calling a method meant for a
- * different role throws ClassCastException.
- */
-class ContextCallbackAdapter(val address: Any) : t1.b_2, e.b_2 {
-
-    constructor(observer: T3.f_2<*, *, *>) : this(observer as Lambda<*>)
-
-    override fun a(configuration: t1.a_2): t1.c_2 {
-        val context = this.address as Context
-        val callback = configuration.c
-        val name = configuration.b
-        // An empty name is rejected the same way as a null one, before anything is opened.
-        if (name == null || name.length == 0) {
-            throw IllegalArgumentException("Must set a non-null database name to a configuration that uses the no backup directory.")
-        }
-        return u1.h_2(context, name, callback, true, true)
-    }
-
-    override fun b(event: Any?) {
-        ((address as G.c0_2<*>).getValue() as T3.d_2<Any?, *>).invoke(event)
-    }
-
-    fun unregister() {
-        val observer = address as Lambda<*>
-        synchronized(Q.n_2.b) {
-            val currList: List<Any?> = Q.n_2.g as List<Any?>
-            var removedOne = false
-            // Drops only the first entry equal to this observer
-            Q.n_2.g = currList.filter { cb ->
-                if (!removedOne && cb == observer) {
-                    removedOne = true
-                    false
-                } else {
-                    true
-                }
-            }
-        }
-    }
+/** Hands the publisher's send results to the service that is given as [address]. */
+class ContextCallbackAdapter(val address: Any) {
 
     fun onHeartbeatResult(reason: UpdateReason, success: Boolean, rtt: Long?, error: Throwable?) {
         val locationUpdateReason = when (reason) {

@@ -1,0 +1,7 @@
+package app.location
+
+/** A location fix in degrees. */
+data class GeoFix(
+    val latitude: Double,
+    val longitude: Double,
+)
