@@ -6,7 +6,7 @@ import android.location.LocationManager
 
 /** Fixes from the platform's LocationManager, without Play services. */
 class FdroidLocationProvider(context: Context) {
-    val locationManager: LocationManager = context.getSystemService(LocationManager::class.java)
+    val locationManager: LocationManager = context.getSystemService(LocationManager::class.java)!!
 
     /** GPS when it is on, else the network provider; null when both are off. */
     fun bestEnabledProvider(): String? =

@@ -19,6 +19,7 @@ import app.location.FdroidLocationProvider
 import app.location.LocationPublisher
 import app.location.LocationSourceImpl
 import app.location.LocationUpdateReason
+import app.location.SessionImpl
 import app.location.SharingSink
 import app.location.collectLocationSource
 import app.location.currentLocation
@@ -68,16 +69,16 @@ class LocationService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        getSystemService(NotificationManager::class.java).createNotificationChannel(
+        getSystemService(NotificationManager::class.java)!!.createNotificationChannel(
             NotificationChannel(CHANNEL_ID, getString(R.string.notification_channel), NotificationManager.IMPORTANCE_LOW),
         )
         ServiceCompat.startForeground(this, NOTIFICATION_ID, buildNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION)
-        networkWakeLock = getSystemService(PowerManager::class.java).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "where:network")
-        locationSource = LocationSourceImpl(FdroidLocationProvider(this), app.session::reportStatus)
+        networkWakeLock = getSystemService(PowerManager::class.java)!!.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "where:network")
+        locationSource = LocationSourceImpl(FdroidLocationProvider(this)) { (app.session as SessionImpl).statusFlow.value = it }
         publisher = LocationPublisher(Holder(locationClient), Holder(this), LocationService, scope, ContextCallbackAdapter(this))
         scope.launch { collectLocationSource(this@LocationService, this) }
         scope.launch { userStore.isSharingLocation.collect { onSharingChanged(it) } }
-        getSystemService(ConnectivityManager::class.java).registerDefaultNetworkCallback(networkCallback)
+        getSystemService(ConnectivityManager::class.java)!!.registerDefaultNetworkCallback(networkCallback)
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -90,7 +91,7 @@ class LocationService : Service() {
     }
 
     override fun onDestroy() {
-        getSystemService(ConnectivityManager::class.java).unregisterNetworkCallback(networkCallback)
+        getSystemService(ConnectivityManager::class.java)!!.unregisterNetworkCallback(networkCallback)
         (locationSource as LocationSourceImpl).stop()
         if (networkWakeLock.isHeld) networkWakeLock.release()
         scope.cancel()
@@ -99,7 +100,7 @@ class LocationService : Service() {
 
     /** Sharing on listens for fixes; sharing off shows the stopped notice and stops the service. */
     private fun onSharingChanged(sharing: Boolean) {
-        getSystemService(NotificationManager::class.java).notify(NOTIFICATION_ID, buildNotification())
+        getSystemService(NotificationManager::class.java)!!.notify(NOTIFICATION_ID, buildNotification())
         if (sharing) {
             (locationSource as LocationSourceImpl).refresh()
         } else {
