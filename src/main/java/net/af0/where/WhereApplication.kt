@@ -13,14 +13,21 @@ import org.maplibre.android.MapLibre
 /** Holds global application state. */
 open class WhereApplication : Application() {
     /**
-     * Created on first access; session and both stores share this one storage.
+     * Created on first access; both stores share this one storage.
      */
     val storage: AppStorage by lazy { DatabaseStorage.Companion(this) }
-    val session: Session by lazy { SessionImpl(storage) }
+    val session: Session by lazy { SessionImpl(this) }
     val e2eeManager: E2eeManager by lazy { E2eeManager(storage) }
     val userStore: UserStore by lazy { UserStore(storage) }
 
     val preferences: SharedPreferences by lazy { getSharedPreferences("default", Context.MODE_PRIVATE) }
+
+    /** Talks to the mailbox server at the "mailbox_url" setting. */
+    val locationClient: net.af0.where.e2ee.LocationClient by lazy {
+        val url = preferences.getString("mailbox_url", null) ?: "https://server.example"
+        val http = net.af0.where.e2ee.createHttpClient(net.af0.where.e2ee.mailboxJson)
+        net.af0.where.e2ee.LocationClient(url, net.af0.where.e2ee.HttpMailboxClient(url, http), e2eeManager, net.af0.where.e2ee.KeyDerivation())
+    }
 
     override fun onCreate() {
         super.onCreate()
