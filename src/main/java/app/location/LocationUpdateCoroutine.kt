@@ -1,23 +1,22 @@
 package app.location
 
 import android.location.Location
-import app.state.LazyValue
+import androidx.compose.runtime.State
 import net.af0.where.model.UserLocation
 import org.maplibre.android.maps.MapLibreMap
 
 suspend fun updateLocation(
     location: UserLocation?,
-    mapState: LazyValue<MapLibreMap?>,
+    mapState: State<MapLibreMap?>,
     actualBearing: Double?,
 ) {
     mapState.value?.also { map ->
         if (location != null) {
-            val locationComponent = map.j_3
-            // A fix is applied only when m and n are both true; a null location or null map does
+            val locationComponent = map.locationComponent
+            // A fix is applied only when the component is activated and enabled; a null location or null map does
             // nothing.
-            if(locationComponent.m) {
-                locationComponent.b()
-                val isEnabled = locationComponent.n
+            if(locationComponent.isLocationComponentActivated) {
+                val isEnabled = locationComponent.isLocationComponentEnabled
                 if (isEnabled) {
                     // Provider name is "where"; accuracy is fixed at 10 and time is set to now,
                     // not taken from the UserLocation.
@@ -29,8 +28,7 @@ suspend fun updateLocation(
                     if (actualBearing != null) {
                         newLocation.bearing = actualBearing.toFloat()
                     }
-                    locationComponent.b()
-                    locationComponent.m(newLocation, false)
+                    locationComponent.forceLocationUpdate(newLocation)
                 }
             }
         }

@@ -25,7 +25,7 @@ class MapCameraInitializer(
 		if (hasCentered.value) return
 		val app = context.applicationContext as? WhereApplication ?: throw IllegalStateException(
 			"Context must be an instance of WhereApplication or provide one")
-		val lastCameraFlow = app.userStore.getLastMapCamera()
+		val lastCameraFlow = app.userStore.lastMapCamera
 		// A stored camera position wins. hasCentered then stays false, so later calls check again.
 		if (lastCameraFlow.value == null) {
 			// This zooms to level 14 with a 300 ms animation.

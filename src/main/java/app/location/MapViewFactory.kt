@@ -4,13 +4,14 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import org.maplibre.android.maps.MapLibreMap
 import org.maplibre.android.maps.MapView
+import org.maplibre.android.maps.Style
 
 internal class MapViewFactory(
-    private val onMapReady: (MapLibreMap) -> Unit,
-    private val moveState: MutableState<Boolean>,
+    private val onMapReady: (Style) -> Unit,
+    private val moveState: MutableState<MapLibreMap?>,
     private val mapState: MutableState<MapView?>,
-) : (Context) -> Any {
-    override fun invoke(ctx: Context): Any {
+) : (Context) -> MapView {
+    override fun invoke(ctx: Context): MapView {
         val mapView = MapView(ctx)
         val listener = MapCameraInitializer2(ctx, onMapReady, moveState)
 

@@ -14,14 +14,14 @@ internal class UserMarkerRenderer(
     private val mapHolder: MutableState<MapLibreMap?>,
     private val currentUserId: String,
     private val context: android.content.Context,
-    private val onComplete: (Style) -> Unit,
+    private val onComplete: (String?) -> Unit,
 ) : Function1<Style, Unit> {
     override fun invoke(style: Style) {
         val map = mapHolder.value
         // With no map in the holder, nothing is drawn and no binding is set.
         if (map != null) {
-            map.j(0,  0,  0,  mapPaddingBottom)
-            map.b()
+            map.setPadding(0,  0,  0,  mapPaddingBottom)
+            map.clear()
             val markerToFriendId = mutableMapOf<Any?, String>()
             users.forEach { (userLocation, infoWithDim, cachedAddressText) ->
                 val (_, nameText, dim) = infoWithDim
@@ -117,15 +117,15 @@ internal class UserMarkerRenderer(
                 canvas.drawPath(path, teardropPaint)
 
                 options.icon(IconFactory.getInstance(context).fromBitmap(bitmap))
-                val marker = map.a(options)
+                val marker = map.addMarker(options)
                 // Records which user each marker belongs to for the binding set below.
-                markerToFriendId[marker.f] = userLocation.userId
+                markerToFriendId[marker.id] = userLocation.userId
             }
-            map.k_3.g = MapBinding(
+            map.setOnMarkerClickListener(MapBinding(
                 markerIdToFriendId = markerToFriendId,
                 onSelectedCallback = onComplete,
                 currentUserId = currentUserId,
-            )
+            ))
         }
     }
 }

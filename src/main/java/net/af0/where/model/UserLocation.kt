@@ -2,6 +2,9 @@ package net.af0.where.model
 
 import java.util.HashMap
 
+/** A user's position at [timestamp] (seconds). */
+data class UserLocation(val userId: String, val lat: Double, val lng: Double, val timestamp: Long)
+
 /**
  * Reduces to the most-recent update per user, keeping the original order.
  * On equal timestamps the later entry in the list wins.
