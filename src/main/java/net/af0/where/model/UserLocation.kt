@@ -2,7 +2,7 @@ package net.af0.where.model
 
 import java.util.HashMap
 
-/** A user's position at [timestamp] (seconds). */
+/** A user's last known position; [timestamp] is in seconds. */
 data class UserLocation(val userId: String, val lat: Double, val lng: Double, val timestamp: Long)
 
 /**
