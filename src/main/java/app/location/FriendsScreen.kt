@@ -56,8 +56,8 @@ import com.google.accompanist.permissions.rememberPermissionState
 import com.google.accompanist.permissions.shouldShowRationale
 import net.af0.where.R
 import net.af0.where.e2ee.ConnectionStatus
-import net.af0.where.e2ee.FriendEntry as FriendInfo
-import net.af0.where.e2ee.PendingInviteView as PendingInviteInfo
+import net.af0.where.e2ee.FriendInfo
+import net.af0.where.e2ee.PendingInviteInfo
 import net.af0.where.model.UserLocation
 
 @Composable

@@ -59,7 +59,7 @@ fun MainScreen(
         inviteName,
         viewModel::setInviteName,
         pausedFriendIds,
-        friendLastPing,
+        friendLastPing.mapValues { it.value / 1000 },
         viewModel::togglePause,
         viewModel::cancelInvite,
         sharingEnabled,
@@ -85,7 +85,7 @@ fun MainScreen(
         NameDialog("Add friend", qr.suggestedName, { viewModel.confirmQr(qr, it) }, viewModel::dismissQr)
     }
     pendingKeyExchange?.let { init ->
-        NameDialog("Name your friend", init.suggestedName, { viewModel.confirmKeyExchange(init, it) },
+        NameDialog("Name your friend", init.suggestedName.orEmpty(), { viewModel.confirmKeyExchange(init, it) },
             viewModel::dismissKeyExchange)
     }
     pendingAlert?.let { alert ->
