@@ -13,8 +13,8 @@ suspend fun updateLocation(
     mapState.value?.also { map ->
         if (location != null) {
             val locationComponent = map.locationComponent
-            // A fix is applied only when the component is activated and enabled; a null location or null map does
-            // nothing.
+            // A fix is applied only when the component is activated and enabled; a null location or
+            // null map does nothing.
             if(locationComponent.isLocationComponentActivated) {
                 val isEnabled = locationComponent.isLocationComponentEnabled
                 if (isEnabled) {
