@@ -6,6 +6,7 @@ import com.ionspin.kotlin.crypto.LibsodiumInitializer
 import kotlinx.coroutines.runBlocking
 import net.af0.where.DatabaseStorage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -44,6 +45,35 @@ class StoresTest {
         val queued = restarted.outboxFor(friend.id).single()
         assertTrue(queued.payload is KeyExchangeInitPayload)
         assertEquals(friend.id, queued.friendId)
+    }
+
+    @Test
+    fun refusedScansLeaveNothingQueued() = runBlocking {
+        val manager = newManager()
+        val own = manager.createInvite("Bob")
+        assertThrows(SelfPairingException::class.java) { runBlocking { manager.processScannedQr(own, "Me", "Bob") } }
+        val qr = foreignQr()
+        val friend = manager.processScannedQr(qr, "Alice", "Bob")
+        assertThrows(InviteAlreadyAcceptedException::class.java) { runBlocking { manager.processScannedQr(qr, "Alice", "Bob") } }
+
+        assertEquals(listOf(friend), manager.listFriends())
+        assertEquals(1, manager.outboxFor(friend.id).size)
+        assertEquals(emptyMap<String, List<EncryptedOutboxMessage>>(), manager.orphanedOutboxes())
+    }
+
+    @Test
+    fun inviterPairsWithTheInitToItsInvite() = runBlocking {
+        val manager = newManager()
+        val qr = manager.createInvite("Alice")
+        val init = ProtocolCore.step(ProtocolCore.State.Idle, ProtocolCore.Event.ScanQr(qr, "Bob"), currentTimeMillis(), SystemRng.INSTANCE)
+            .effects.filterIsInstance<ProtocolCore.Effect.Put>().single().payload as KeyExchangeInitPayload
+
+        assertEquals("Bob", manager.decryptSuggestedName(qr.ekPub, init.ekPub, init.encryptedName))
+        val friend = manager.processKeyExchangeInit(init, "Bob", qr.ekPub)!!
+        val restarted = newManager()
+        assertEquals(listOf(friend), restarted.listFriends())
+        assertEquals(emptyList<PendingInviteView>(), restarted.listPendingInvites())
+        assertEquals(null, restarted.processKeyExchangeInit(init, "Bob", qr.ekPub))
     }
 
     @Test
