@@ -193,7 +193,7 @@ class LocationPublisher(
      * Records the outcome of a send attempt and reports it to the callback.
      * Failures thrown by the callback are swallowed.
      */
-    private fun notifyListener(reason: UpdateReason, success: Boolean, sinceLastSuccessMs: Long?, error: Throwable?) {
+    private suspend fun notifyListener(reason: UpdateReason, success: Boolean, sinceLastSuccessMs: Long?, error: Throwable?) {
         generationForTest++
         lastResultForTest = success
         // Without this, a callback throwing after a successful send would be caught as a send

@@ -9,7 +9,7 @@ import net.af0.where.e2ee.ConnectionStatus
 /** Hands the publisher's send results to the service that is given as [address]. */
 class ContextCallbackAdapter(val address: Any) {
 
-    fun onHeartbeatResult(reason: UpdateReason, success: Boolean, rtt: Long?, error: Throwable?) {
+    suspend fun onHeartbeatResult(reason: UpdateReason, success: Boolean, rtt: Long?, error: Throwable?) {
         val locationUpdateReason = when (reason) {
             UpdateReason.HEARTBEAT -> LocationUpdateReason.HEARTBEAT
             // FORCED and LOCATION are both recorded as LOCATION_UPDATE; only HEARTBEAT keeps its
