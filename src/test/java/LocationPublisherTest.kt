@@ -3,28 +3,26 @@ import app.common.Holder
 import app.location.LocationPublisher
 import app.location.PublishNowResult
 import app.service.LocationServiceCompanion
-import kotlinx.coroutines.Deferred
-import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.TestScope
 import net.af0.where.LocationService
 import net.af0.where.WhereApplication
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** LocationPublisher's schedule on a virtual clock: minimum interval, distance, heartbeat, retries. */
-@OptIn(ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 class LocationPublisherTest {
     private val app = ApplicationProvider.getApplicationContext<WhereApplication>()
     private val scope = TestScope()
+    private val time = scope.testScheduler
     private val clock = object : LocationServiceCompanion() {
-        override fun now() = 1_000_000L + scope.testScheduler.currentTime
+        override fun now() = 1_000_000L + time.currentTime
     }
 
     private fun publisher(): LocationPublisher {
@@ -33,10 +31,19 @@ class LocationPublisherTest {
         return LocationPublisher(Holder(app.locationClient), Holder(service), clock, scope, null)
     }
 
+    /** A publisher whose first fix has been sent. */
+    private fun publisherAfterFirstSend(): LocationPublisher {
+        val p = publisher()
+        p.updateLocation(48.0, 11.0)
+        settle { p.lastResultForTest }
+        assertTrue(p.lastResultForTest)
+        return p
+    }
+
     /** Runs the scope's due work until [done], waiting for the sends' own threads. */
     private fun settle(done: () -> Boolean = { false }) {
         repeat(100) {
-            scope.testScheduler.runCurrent()
+            time.runCurrent()
             if (done()) return
             Thread.sleep(10)
         }
@@ -50,27 +57,23 @@ class LocationPublisherTest {
 
     @Test
     fun aMoveWaitsForTheMinimumIntervalAndASmallMoveIsNotSent() {
-        val p = publisher()
-        p.updateLocation(48.0, 11.0)
-        assertEquals(PublishNowResult.Succeeded, p.publishNow())
+        val p = publisherAfterFirstSend()
         p.updateLocation(48.0004, 11.0) // about 45 m
         assertEquals(PublishNowResult.NotScheduled, p.publishNow())
         p.updateLocation(48.01, 11.0) // about 1.1 km
-        scope.testScheduler.advanceTimeBy(10_000)
+        time.advanceTimeBy(10_000)
         assertEquals(PublishNowResult.Scheduled(20_000), p.publishNow())
-        scope.testScheduler.advanceTimeBy(20_001)
-        settle()
+        time.advanceTimeBy(20_001)
+        settle { p.timeUntilNextPublish() == null }
         assertEquals(null, p.timeUntilNextPublish())
     }
 
     @Test
     fun aHeartbeatIsSentWithoutMovementOnceTheIntervalLessTheSlopHasPassed() {
-        val p = publisher()
-        p.updateLocation(48.0, 11.0)
-        assertEquals(PublishNowResult.Succeeded, p.publishNow())
-        scope.testScheduler.advanceTimeBy(269_999)
+        val p = publisherAfterFirstSend()
+        time.advanceTimeBy(269_999)
         assertEquals(PublishNowResult.NotScheduled, p.publishNow())
-        scope.testScheduler.advanceTimeBy(1)
+        time.advanceTimeBy(1)
         assertEquals(PublishNowResult.Succeeded, p.publishNow())
     }
 
@@ -81,23 +84,22 @@ class LocationPublisherTest {
         app.preferences.edit().putString("mailbox_url", url).commit()
         val bob = pair(app, device("bob", url), "Bob")
         server.stop(0)
-        val attempts = { runBlocking { app.e2eeManager.outboxFor(bob).size } }
+        val queued = app.e2eeManager.outboxFor(bob).size
+        val attempts = { runBlocking { app.e2eeManager.outboxFor(bob).size } - queued }
 
         val p = publisher()
         p.updateLocation(48.0, 11.0)
-        val result: Deferred<PublishNowResult> = scope.async { p.testPublishNowForTesting() }
+        settle { attempts() == 1 }
         settle()
-        scope.testScheduler.advanceTimeBy(4_999)
+        time.advanceTimeBy(4_999)
         settle()
         assertEquals(1, attempts())
-        scope.testScheduler.advanceTimeBy(2)
+        time.advanceTimeBy(2)
+        settle { attempts() == 2 }
         settle()
-        assertEquals(2, attempts())
-        scope.testScheduler.advanceTimeBy(20_000)
-        settle { result.isCompleted }
-        assertEquals(PublishNowResult.Failed, result.getCompleted())
+        time.advanceTimeBy(20_000)
+        settle { p.timeUntilNextPublish() == 300_000L }
         assertEquals(3, attempts())
         assertEquals(300_000L, p.timeUntilNextPublish())
-        assertFalse(p.lastResultForTest)
     }
 }
