@@ -6,7 +6,10 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.MutableCreationExtras
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.async
 import net.af0.where.DatabaseStorage
 import net.af0.where.WhereApplication
 import net.af0.where.e2ee.ConnectionStatus
@@ -58,6 +61,14 @@ class LocationViewModelTest {
         }
     }
 
+    /** Runs [block] off the main thread, which keeps serving the view model meanwhile. */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    private fun <T> io(block: suspend () -> T): T {
+        val result = CoroutineScope(Dispatchers.IO).async { block() }
+        until { result.isCompleted }
+        return result.getCompleted()
+    }
+
     /** Scans [link], names the inviter and waits for the outcome; returns the alert, if any. */
     private fun accept(link: String, name: String): String? {
         vm.handleUri(link)
@@ -67,12 +78,12 @@ class LocationViewModelTest {
     }
 
     @Test
-    fun acceptInviteAndItsRefusals() = runBlocking {
+    fun acceptInviteAndItsRefusals() {
         vm.handleUri("https://app.example/somewhere-else")
         assertNull(vm.pendingQr.value)
         assertNull(vm.pendingAlert.value)
 
-        val qr = friendPhone.store.createInvite("Bob")
+        val qr = io { friendPhone.store.createInvite("Bob") }
         vm.handleUri(qr.copy(expiresAt = 1L).toUrl())
         assertNull(vm.pendingQr.value)
         assertEquals("This invite has expired", vm.pendingAlert.value)
@@ -80,8 +91,8 @@ class LocationViewModelTest {
 
         assertNull(accept(qr.toUrl(), "Bob"))
         until { vm.friends.value.any { it.name == "Bob" } }
-        val init = friendPhone.resolvePendingInvite(friendPhone.store.listPendingInvites().single())!!
-        assertEquals(vm.friends.value.single().id, friendPhone.store.processKeyExchangeInit(init.keyExchange, "Me", init.creatorEkPriv)!!.id)
+        val init = io { friendPhone.resolvePendingInvite(friendPhone.store.listPendingInvites().single())!! }
+        assertEquals(vm.friends.value.single().id, io { friendPhone.store.processKeyExchangeInit(init.keyExchange, "Me", init.creatorEkPriv)!! }.id)
         assertEquals("This invite was already accepted", accept(qr.toUrl(), "Bob again"))
 
         vm.createInvite()
@@ -91,17 +102,16 @@ class LocationViewModelTest {
     }
 
     @Test
-    fun completeInviteThenServerDown() = runBlocking {
+    fun completeInviteThenServerDown() {
         vm.setInviteName("Alice")
         vm.createInvite()
         until { vm.inviteState.value is InviteState.Pending }
         val qr = (vm.inviteState.value as InviteState.Pending).qr
         assertEquals("Alice", qr.suggestedName)
-        val joined = friendPhone.store.processScannedQr(qr, "Alice", "Bob")
-        friendPhone.processOutbox(joined.id)
+        val joined = io { friendPhone.store.processScannedQr(qr, "Alice", "Bob").also { friendPhone.processOutbox(it.id) } }
 
         val session = app.session as SessionImpl
-        assertTrue(session.poll())
+        assertTrue(io { session.poll() })
         until { vm.pendingKeyExchange.value != null }
         assertEquals("Bob", vm.pendingKeyExchange.value!!.suggestedName)
         vm.confirmKeyExchange(vm.pendingKeyExchange.value!!, "Bobby")
@@ -110,7 +120,7 @@ class LocationViewModelTest {
         assertNull(vm.pendingKeyExchange.value)
 
         server.stop(0)
-        assertTrue(!session.poll())
+        assertTrue(!io { session.poll() })
         until { vm.connectionStatus.value is ConnectionStatus.Error }
     }
 }
