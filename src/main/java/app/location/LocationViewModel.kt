@@ -1,6 +1,5 @@
 package app.location
 
-import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import androidx.lifecycle.ViewModel
@@ -132,7 +131,6 @@ class LocationViewModel(private val app: WhereApplication) : ViewModel() {
         viewModelScope.launch {
             try {
                 val friend = e2eeManager.processScannedQr(qr, name, inviteName.value)
-                session.newFriendIds.add(friend.id)
                 session.refreshFriends()
                 locationClient.processOutbox(friend.id)
                 if (sharingEnabled.value) tryStartService(forcePublish(friend.id))
@@ -155,8 +153,9 @@ class LocationViewModel(private val app: WhereApplication) : ViewModel() {
         viewModelScope.launch { ConfirmPendingInit(this@LocationViewModel, payload, name, init.creatorEkPriv).confirmPendingInit() }
     }
 
-    /** Hides the key-exchange name dialog until the next poll finds the init again. */
+    /** Hides the key-exchange name dialog; the invite stays pending until it is cancelled. */
     fun dismissKeyExchange() {
+        session.incomingInits.value.firstOrNull()?.let { session.dismissedInits += it.keyExchange.msgId }
         session.incomingInits.update { it.drop(1) }
     }
 
@@ -182,14 +181,6 @@ class LocationViewModel(private val app: WhereApplication) : ViewModel() {
     /** FriendsScreen's form: [id] is the invite's ek_pub in hex. */
     fun cancelInvite(id: String) {
         pendingInvites.value.firstOrNull { it.qrPayload.ekPub.toHex() == id }?.let { cancelInvite(it.qrPayload.ekPub) }
-    }
-
-    /** The broadcast the system share sheet fires once the invite link was handed on. */
-    fun inviteExportedIntent(ekPub: InvitePublicKey): PendingIntent {
-        val intent = Intent("net.af0.where.ACTION_INVITE_EXPORTED")
-        intent.setPackage(app.packageName)
-        intent.putExtra("ekPub", ekPub.toByteArray())
-        return PendingIntent.getBroadcast(app, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
 
     /** Sharing button: on starts LocationService with a forced publish, off tells the friends. */

@@ -1,5 +1,6 @@
 package app.location
 
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -37,6 +38,7 @@ class SessionImpl(private val app: WhereApplication) : Session {
 
     /** Key-exchange inits found in the discovery mailboxes of our pending invites, waiting for a name. */
     internal val incomingInits = MutableStateFlow<List<PendingInviteResult>>(emptyList())
+    val dismissedInits: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private var refreshJob: Job? = null
@@ -91,6 +93,7 @@ class SessionImpl(private val app: WhereApplication) : Session {
                 }
             }
             incomingInits.value = e2ee.listPendingInvites().mapNotNull { app.locationClient.resolvePendingInvite(it) }
+                .filter { it.keyExchange.msgId !in dismissedInits }
             refreshFriends()
             refreshInvites()
             if (error != null) throw error
