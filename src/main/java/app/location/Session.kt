@@ -9,6 +9,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import net.af0.where.WhereApplication
 import net.af0.where.e2ee.ConnectionStatus
 import net.af0.where.e2ee.FriendEntry
@@ -54,9 +56,12 @@ class SessionImpl(private val app: WhereApplication) : Session {
         pendingInvites.value = invites
     }
 
-    suspend fun refreshFriends() = setFriends(app.e2eeManager.listFriends())
+    /** Reading and showing under one lock, so an older read never replaces a newer one. */
+    private val reload = Mutex()
 
-    suspend fun refreshInvites() = updatePendingInvites(app.e2eeManager.listPendingInvites())
+    suspend fun refreshFriends() = reload.withLock { setFriends(app.e2eeManager.listFriends()) }
+
+    suspend fun refreshInvites() = reload.withLock { updatePendingInvites(app.e2eeManager.listPendingInvites()) }
 
     fun reportError(e: Exception) {
         statusFlow.value = ConnectionStatus.Error(e.message ?: e.toString())
@@ -92,10 +97,10 @@ class SessionImpl(private val app: WhereApplication) : Session {
                     friendTimestamps.update { it + (friend.id to loc.ts * 1000L) }
                 }
             }
-            incomingInits.value = e2ee.listPendingInvites().mapNotNull { app.locationClient.resolvePendingInvite(it) }
-                .filter { it.keyExchange.msgId !in dismissedInits }
+            val inits = e2ee.listPendingInvites().mapNotNull { app.locationClient.resolvePendingInvite(it) }
             refreshFriends()
             refreshInvites()
+            incomingInits.value = inits.filter { it.keyExchange.msgId !in dismissedInits }
             if (error != null) throw error
             statusFlow.value = ConnectionStatus.Ok
             return true
