@@ -8,7 +8,9 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.TestScope
 import net.af0.where.LocationService
 import net.af0.where.WhereApplication
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +26,15 @@ class LocationPublisherTest {
     private val clock = object : LocationServiceCompanion() {
         override fun now() = 1_000_000L + time.currentTime
     }
+    private val server = MailboxServer.start(0)
+    private val url = "http://127.0.0.1:${server.address.port}"
+
+    init {
+        app.preferences.edit().putString("mailbox_url", url).commit()
+    }
+
+    @After
+    fun stop() = server.stop(0)
 
     private fun publisher(): LocationPublisher {
         app.userStore.setSharing(true)
@@ -78,28 +89,24 @@ class LocationPublisherTest {
     }
 
     @Test
-    fun aFailedSendIsRetriedAfter5And20SecondsThenWaitsAHeartbeat() = runBlocking {
-        val server = MailboxServer.start(0)
-        val url = "http://127.0.0.1:${server.address.port}"
-        app.preferences.edit().putString("mailbox_url", url).commit()
-        val bob = pair(app, device("bob", url), "Bob")
+    fun aFailedSendIsRetriedAfter5And20SecondsThenWaitsAHeartbeat() {
+        runBlocking { pair(app, device("bob", url), "Bob") }
         server.stop(0)
-        val queued = app.e2eeManager.outboxFor(bob).size
-        val attempts = { runBlocking { app.e2eeManager.outboxFor(bob).size } - queued }
-
         val p = publisher()
         p.updateLocation(48.0, 11.0)
-        settle { attempts() == 1 }
         settle()
+        // Each attempt stamps lastSendTime on the virtual clock.
+        assertEquals(1_000_000L, p.lastSendTime)
         time.advanceTimeBy(4_999)
         settle()
-        assertEquals(1, attempts())
+        assertEquals(1_000_000L, p.lastSendTime)
         time.advanceTimeBy(2)
-        settle { attempts() == 2 }
+        settle { p.lastSendTime == 1_005_001L }
         settle()
         time.advanceTimeBy(20_000)
         settle { p.timeUntilNextPublish() == 300_000L }
-        assertEquals(3, attempts())
+        assertEquals(1_025_001L, p.lastSendTime)
         assertEquals(300_000L, p.timeUntilNextPublish())
+        assertFalse(p.lastResultForTest)
     }
 }

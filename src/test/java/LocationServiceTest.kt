@@ -24,8 +24,6 @@ import net.af0.where.e2ee.mailboxJson
 import net.af0.where.e2ee.resolvePendingInvite
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
