@@ -117,12 +117,12 @@ class LocationServiceTest {
         val aliceAtCarol = pair(app, carol, "Carol")
         app.userStore.setFriendPaused(aliceAtCarol, true)
         app.userStore.setSharing(true)
-        Robolectric.buildService(LocationService::class.java).create()
+        val service = Robolectric.buildService(LocationService::class.java).create().get()
         shadowOf(Looper.getMainLooper()).idle()
 
         fix(48.1, 11.5)
-        val received = mutableListOf<Pair<Double, Double>>()
-        waitUntil { received.addAll(runBlocking { bob.pollFriend(aliceAtBob, false) }.map { it.lat to it.lng }); received.isNotEmpty() }
+        waitUntil { service.publisher.lastResultForTest }
+        val received = bob.pollFriend(aliceAtBob, false).map { it.lat to it.lng }
         assertEquals(listOf(48.1 to 11.5), received)
         assertTrue(carol.pollFriend(aliceAtCarol, false).isEmpty())
     }
