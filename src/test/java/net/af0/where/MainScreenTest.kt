@@ -6,6 +6,7 @@ import android.app.PendingIntent
 import android.content.ContextWrapper
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.provider.Settings
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -22,6 +23,8 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.location.SessionImpl
 import java.io.File
+import java.util.concurrent.atomic.AtomicReference
+import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import net.af0.where.e2ee.E2eeManager
 import net.af0.where.e2ee.HttpMailboxClient
@@ -143,6 +146,15 @@ class MainScreenTest {
         val exported = Intent("net.af0.where.ACTION_INVITE_EXPORTED").setPackage(app.packageName)
         val pi = PendingIntent.getBroadcast(app, 0, exported, PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE)
         assertArrayEquals(qr.ekPub.toByteArray(), shadowOf(pi).savedIntent.getByteArrayExtra("ekPub"))
+        pi.send()
+        val exportedAt = AtomicReference<Long?>()
+        thread {
+            while (exportedAt.get() == null) {
+                exportedAt.set(runBlocking { app.e2eeManager.listPendingInvites() }.single().exportedAt)
+                Thread.sleep(50)
+            }
+        }
+        until { shadowOf(Looper.getMainLooper()).idle(); exportedAt.get() != null }
 
         click("Close")
         until { compose.onAllNodesWithText("Invite a friend").fetchSemanticsNodes().isEmpty() }
