@@ -44,7 +44,7 @@ class LocationViewModel(private val app: WhereApplication) : ViewModel() {
     private val session get() = app.session as SessionImpl
 
     // What FriendsScreen and the dialogs over it show.
-    val userLocation = MutableStateFlow<UserLocation?>(null)
+    val userLocation: StateFlow<UserLocation?> = session.userLocation
     val accuracy = MutableStateFlow<Double?>(null)
     val friendLocations: StateFlow<List<UserLocation>> =
         session.friendLocations.map { it.values.toList() }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())

@@ -31,6 +31,9 @@ class SessionImpl(private val app: WhereApplication) : Session {
     val pendingInvites = MutableStateFlow<List<PendingInviteView>>(emptyList())
     val friendLocations = MutableStateFlow<Map<String, UserLocation>>(emptyMap())
 
+    /** The user's own last fix, as LocationService takes it. */
+    val userLocation = MutableStateFlow<UserLocation?>(null)
+
     /** Last ping per friend, in milliseconds. */
     val friendTimestamps = MutableStateFlow<Map<String, Long>>(emptyMap())
     val pausedFriends = MutableStateFlow(app.userStore.pausedFriendIds.value)

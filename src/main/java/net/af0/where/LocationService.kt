@@ -33,6 +33,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
+import net.af0.where.model.UserLocation
 
 /**
  * Foreground service (type location) that runs while location sharing is on: it takes fixes from
@@ -133,6 +134,7 @@ class LocationService : Service() {
     fun onLocationUpdate(scope: CoroutineScope, location: Pair<Double, Double>?) {
         if (location == null) return
         lastUpdate = now()
+        (app.session as SessionImpl).userLocation.value = UserLocation("", location.first, location.second, lastUpdate / 1000)
         if (userStore.isSharingLocation.value) {
             // A heartbeat is due once the interval has passed, even without movement.
             if (publisher.isIntervalElapsed()) publisher.heartbeat = true
