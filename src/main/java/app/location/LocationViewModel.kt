@@ -148,7 +148,7 @@ class LocationViewModel(private val app: WhereApplication) : ViewModel() {
 
     /** Confirms the key-exchange name dialog: adds the friend under [name] and drops the invite. */
     fun confirmKeyExchange(payload: KeyExchangeInitPayload, name: String) {
-        val init = session.incomingInits.value.firstOrNull { it.keyExchange == payload } ?: return
+        val init = session.incomingInits.value.firstOrNull { it.keyExchange.msgId == payload.msgId } ?: return
         inFlightRequest.value = true
         viewModelScope.launch { ConfirmPendingInit(this@LocationViewModel, payload, name, init.creatorEkPriv).confirmPendingInit() }
     }
