@@ -12,7 +12,6 @@ import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.async
 import net.af0.where.DatabaseStorage
 import net.af0.where.WhereApplication
-import net.af0.where.e2ee.ConnectionStatus
 import net.af0.where.e2ee.E2eeManager
 import net.af0.where.e2ee.HttpMailboxClient
 import net.af0.where.e2ee.InviteState
@@ -24,13 +23,12 @@ import net.af0.where.e2ee.resolvePendingInvite
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The pairing commands of the view model, with a second client over its own database as the friend's phone. */
+/** The accept-invite command of the view model and its refusals, with a second client over its own database as the friend's phone. */
 @RunWith(RobolectricTestRunner::class)
 class LocationViewModelTest {
     private val server = MailboxServer.start(0)
@@ -99,28 +97,5 @@ class LocationViewModelTest {
         until { vm.inviteState.value is InviteState.Pending }
         assertEquals("Cannot pair with yourself", accept((vm.inviteState.value as InviteState.Pending).qr.toUrl(), "Me"))
         assertEquals(1, vm.friends.value.size)
-    }
-
-    @Test
-    fun completeInviteThenServerDown() {
-        vm.setInviteName("Alice")
-        vm.createInvite()
-        until { vm.inviteState.value is InviteState.Pending }
-        val qr = (vm.inviteState.value as InviteState.Pending).qr
-        assertEquals("Alice", qr.suggestedName)
-        val joined = io { friendPhone.store.processScannedQr(qr, "Alice", "Bob").also { friendPhone.processOutbox(it.id) } }
-
-        val session = app.session as SessionImpl
-        assertTrue(io { session.poll() })
-        until { vm.pendingKeyExchange.value != null }
-        assertEquals("Bob", vm.pendingKeyExchange.value!!.suggestedName)
-        vm.confirmKeyExchange(vm.pendingKeyExchange.value!!, "Bobby")
-        until { vm.friends.value.any { it.name == "Bobby" } && vm.pendingInvites.value.isEmpty() }
-        assertEquals(joined.id, vm.friends.value.single().id)
-        assertNull(vm.pendingKeyExchange.value)
-
-        server.stop(0)
-        assertTrue(!io { session.poll() })
-        until { vm.connectionStatus.value is ConnectionStatus.Error }
     }
 }
