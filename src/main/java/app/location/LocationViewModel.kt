@@ -228,9 +228,9 @@ class LocationViewModel(private val app: WhereApplication) : ViewModel() {
 
     /** Removes the friend: stopped-sharing sent, friend and its outbox deleted. */
     fun removeFriend(friendId: String) {
-        val pausedIds = userStore.effectivelyPausedIds()
+        val sharedWith = friends.value.map { it.id }.toSet() - userStore.effectivelyPausedIds()
         val sharing = sharingEnabled.value
-        viewModelScope.launch { removeFriendFromSharing(friendId, pausedIds, sharing) }
+        viewModelScope.launch { removeFriendFromSharing(friendId, sharedWith, sharing) }
     }
 
     companion object {

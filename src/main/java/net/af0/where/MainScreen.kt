@@ -77,7 +77,7 @@ fun MainScreen(
     )
 
     (inviteState as? InviteState.Pending)?.let { pending ->
-        InviteQrDialog(pending.qr, inviteName, viewModel::setInviteName) {
+        InviteQrDialog(pending.qr, inviteName, { viewModel.setInviteName(it); viewModel.createInvite() }) {
             viewModel.cancelInvite(pending.qr.ekPub)
         }
     }

@@ -31,12 +31,14 @@ import net.af0.where.e2ee.HttpMailboxClient
 import net.af0.where.e2ee.InviteState
 import net.af0.where.e2ee.KeyDerivation
 import net.af0.where.e2ee.LocationClient
+import net.af0.where.e2ee.QrPayload
 import net.af0.where.e2ee.createHttpClient
 import net.af0.where.e2ee.mailboxJson
 import net.af0.where.e2ee.resolvePendingInvite
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -135,26 +137,22 @@ class MainScreenTest {
         click("Create invite")
         until { compose.onAllNodesWithText("Invite a friend").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("Invite QR code").assertExists()
+        field("Your name").performTextReplacement("Alex")
+        until { (inviteState() as InviteState.Pending).qr.suggestedName == "Alex" }
         click("Share")
         val chooser = generateSequence { shadowOf(app).nextStartedActivity }.first { it.action == Intent.ACTION_CHOOSER }
         val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals(Intent.ACTION_SEND, send.action)
         val qr = (inviteState() as InviteState.Pending).qr
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith(qr.toUrl()))
+        assertEquals("Alex", QrPayload.fromUrl(send.getStringExtra(Intent.EXTRA_TEXT)!!.substringAfterLast(' '))!!.suggestedName)
 
         // The chooser fires this broadcast, with the invite's key, once a target is picked.
         val exported = Intent("net.af0.where.ACTION_INVITE_EXPORTED").setPackage(app.packageName)
         val pi = PendingIntent.getBroadcast(app, 0, exported, PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE)
         assertArrayEquals(qr.ekPub.toByteArray(), shadowOf(pi).savedIntent.getByteArrayExtra("ekPub"))
         pi.send()
-        val exportedAt = AtomicReference<Long?>()
-        thread {
-            while (exportedAt.get() == null) {
-                exportedAt.set(runBlocking { app.e2eeManager.listPendingInvites() }.single().exportedAt)
-                Thread.sleep(50)
-            }
-        }
-        until { shadowOf(Looper.getMainLooper()).idle(); exportedAt.get() != null }
+        untilOffMain { app.e2eeManager.listPendingInvites().single().exportedAt }
 
         click("Close")
         until { compose.onAllNodesWithText("Invite a friend").fetchSemanticsNodes().isEmpty() }
@@ -192,6 +190,7 @@ class MainScreenTest {
     @Test
     fun friendsSheetShowsPingAndMenuPausesRenamesRemoves() {
         val id = storedFriend()
+        app.userStore.setSharing(true)
         runBlocking {
             friendPhone.sendLocationToFriend(friendPhone.store.listFriends().single().id, 1.0, 2.0, timestamp = System.currentTimeMillis() / 1000)
             session.poll()
@@ -208,16 +207,24 @@ class MainScreenTest {
         click("Pause sharing")
         until { id in session.pausedFriends.value }
         compose.onNodeWithContentDescription("Friend options").performClick()
-        compose.onNodeWithText("Resume sharing").assertExists()
+        click("Resume sharing")
+        until { id !in session.pausedFriends.value }
+        compose.onNodeWithContentDescription("Friend options").performClick()
         compose.onNodeWithText("Rename").performClick()
         field("Bob").performTextReplacement("Robert")
         click("Save")
         until { compose.onAllNodesWithText("Robert").fetchSemanticsNodes().isNotEmpty() }
 
+        // Sharing on and the friend not paused: our fix reaches the friend, who has no stop on record...
+        untilOffMain { app.locationClient.sendLocationToFriend(id, 1.0, 2.0, timestamp = System.currentTimeMillis() / 1000) }
+        suspend fun friendsEntryForUs() = friendPhone.run { pollFriend(id, sharingOff = true); store.listFriends().single() }
+        assertNull(untilOffMain { friendsEntryForUs().takeIf { it.lastTs != null } }.stoppedAtTs)
         compose.onNodeWithContentDescription("Friend options").performClick()
         click("Remove")
         click("Remove")
         until { compose.onAllNodesWithText("Friends (0)").fetchSemanticsNodes().isNotEmpty() }
+        // ...and records the stop on its next poll once we remove them.
+        untilOffMain { friendsEntryForUs().stoppedAtTs }
     }
 
     // Connection status (job 14)
@@ -230,6 +237,19 @@ class MainScreenTest {
         until { compose.onAllNodesWithText("Error", substring = true).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Error", substring = true).performClick()
         compose.onNodeWithText("Connection error").assertExists()
+    }
+
+    /** Runs [value] off the main thread, idling the main looper meanwhile, until it is non-null. */
+    private fun <T> untilOffMain(value: suspend () -> T?): T {
+        val result = AtomicReference<T?>()
+        thread(isDaemon = true) {
+            while (result.get() == null) {
+                result.set(runBlocking { value() })
+                Thread.sleep(50)
+            }
+        }
+        until { shadowOf(Looper.getMainLooper()).idle(); result.get() != null }
+        return result.get()!!
     }
 
     private fun inviteState(): InviteState {
