@@ -10,6 +10,7 @@ import net.af0.where.e2ee.E2eeManager
 import net.af0.where.e2ee.HttpMailboxClient
 import net.af0.where.e2ee.KeyDerivation
 import net.af0.where.e2ee.LocationClient
+import net.af0.where.e2ee.MessagePlaintext
 import net.af0.where.e2ee.NetworkException
 import net.af0.where.e2ee.createHttpClient
 import net.af0.where.e2ee.mailboxJson
@@ -75,6 +76,14 @@ class MailboxExchangeTest {
         assertEquals(48.1, stored.lastLat!!, 0.0)
         val inbox = stored.session.recvToken.toHex()
         assertTrue(inviter.mailbox.poll(inbox).isEmpty())
+
+        // The fix with the latest ts is shown, whatever its place in the batch.
+        val ts = stored.lastTs!!
+        joiner.store.encryptAndAdvance(id, MessagePlaintext.Location(1.0, 2.0, 0.0, ts + 60))
+        joiner.store.encryptAndAdvance(id, MessagePlaintext.Location(3.0, 4.0, 0.0, ts + 30))
+        joiner.syncNow(emptySet(), true)
+        assertEquals(2, inviter.pollFriend(id, false).size)
+        assertEquals(1.0 to 2.0, inviter.store.getFriend(id)!!.let { it.lastLat to it.lastLng })
 
         joiner.sendStoppedSharing(emptySet())
         inviter.pollFriend(id, false)

@@ -33,13 +33,17 @@ internal suspend fun FdroidLocationProvider.currentLocation(): Location? =
                 // Cancelling the coroutine also cancels the platform request.
                 cont.invokeOnCancellation { cancellationSignal.cancel() }
                 val lm = locationManager
-                // Each call creates a new single-thread executor; the platform may deliver a null
-                // location.
+                // Each call creates a new single-thread executor, shut down once the fix is in; the
+                // platform may deliver a null location.
+                val executor = Executors.newSingleThreadExecutor()
                 lm.getCurrentLocation(
                     provider,
                     cancellationSignal,
-                    Executors.newSingleThreadExecutor(),
-                    Consumer { location -> cont.resume(location) },
+                    executor,
+                    Consumer { location ->
+                        executor.shutdown()
+                        cont.resume(location)
+                    },
                 )
             } else {
                 cont.resume(lastLocation())

@@ -157,14 +157,14 @@ class StateCollector(
                 }
                 // Drain the queued friend ids and send each one the current location.
                 while (true) {
-                    // tryReceive fails when the queue is empty, which ends the loop without
-                    // suspending.
-                    val friendId = service.pendingFriendIds.tryReceive().getOrNull() ?: break
-                    val sharingStamp = service.locationClient.sharingStamp()
                     // Draining stops here, and ids still queued stay for a later location.
                     if (!service.canSendToFriends()) {
                         break
                     }
+                    // tryReceive fails when the queue is empty, which ends the loop without
+                    // suspending.
+                    val friendId = service.pendingFriendIds.tryReceive().getOrNull() ?: break
+                    val sharingStamp = service.locationClient.sharingStamp()
                     // Paused friends are dequeued but sent nothing.
                     if (!service.userStore.effectivelyPausedIds().contains(friendId)) {
                         (scope as CoroutineScope).launch(

@@ -141,9 +141,10 @@ class LocationService : Service() {
             publisher.updateLocation(location.first, location.second)
         }
         while (true) {
+            // Ids still queued stay for a later location.
+            if (!canPublish()) break
             val friendId = pendingFriendIds.tryReceive().getOrNull() ?: break
             val sharingStamp = locationClient.sharingStamp()
-            if (!canPublish()) break
             // Paused friends are dequeued but sent nothing.
             if (!userStore.effectivelyPausedIds().contains(friendId)) {
                 scope.launch { sendDeferredLocation(this@LocationService, friendId, location, sharingStamp) }

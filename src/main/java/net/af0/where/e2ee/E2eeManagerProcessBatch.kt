@@ -75,8 +75,8 @@ internal suspend fun processBatch(
         .maxOfOrNull { pt -> pt.ts }
         ?.let { ts -> clampTs(now + 600L, now, ts) }
 
-    // This is the first location in batch order, not the one with the largest ts.
-    val newest = acceptedLocPayloads.firstOrNull()
+    // The location with the largest ts, whatever its place in the batch.
+    val newest = acceptedLocPayloads.maxByOrNull { it.ts }
 
     // Display fields only advance for a location not older than the current
     // lastTs; a stored lastTs too far in the future is ignored.
