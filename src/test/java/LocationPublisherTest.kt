@@ -61,7 +61,7 @@ class LocationPublisherTest {
     }
 
     private fun LocationPublisher.publishNow(): PublishNowResult {
-        val result = scope.async { testPublishNowForTesting() }
+        val result = scope.async { publishNowForTesting() }
         settle { result.isCompleted }
         return result.getCompleted()
     }

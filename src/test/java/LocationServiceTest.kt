@@ -49,7 +49,7 @@ internal suspend fun pair(app: WhereApplication, friend: LocationClient, name: S
     val joined = friend.store.processScannedQr(qr, "Alice", name)
     friend.processOutbox(joined.id)
     val found = app.locationClient.resolvePendingInvite(app.e2eeManager.listPendingInvites().single())!!
-    return app.e2eeManager.processKeyExchangeInit(found.keyExchange, name, found.creatorEkPriv)!!.id
+    return app.e2eeManager.processKeyExchangeInit(found.keyExchange, name, found.creatorEkPub)!!.id
 }
 
 /** Runs the main looper, a second of its clock at a time, until [done]. */

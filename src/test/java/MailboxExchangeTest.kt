@@ -58,7 +58,7 @@ class MailboxExchangeTest {
         joiner.processOutbox(joined.id)
         val found = inviter.resolvePendingInvite(inviter.store.listPendingInvites().single())!!
         assertEquals("Bob", found.keyExchange.suggestedName)
-        val friend = inviter.store.processKeyExchangeInit(found.keyExchange, "Bob", found.creatorEkPriv)!!
+        val friend = inviter.store.processKeyExchangeInit(found.keyExchange, "Bob", found.creatorEkPub)!!
         assertEquals(joined.id, friend.id)
         assertTrue(inviter.store.listPendingInvites().isEmpty())
         return friend.id

@@ -90,7 +90,7 @@ class LocationViewModelTest {
         assertNull(accept(qr.toUrl(), "Bob"))
         until { vm.friends.value.any { it.name == "Bob" } }
         val init = io { friendPhone.resolvePendingInvite(friendPhone.store.listPendingInvites().single())!! }
-        assertEquals(vm.friends.value.single().id, io { friendPhone.store.processKeyExchangeInit(init.keyExchange, "Me", init.creatorEkPriv)!! }.id)
+        assertEquals(vm.friends.value.single().id, io { friendPhone.store.processKeyExchangeInit(init.keyExchange, "Me", init.creatorEkPub)!! }.id)
         assertEquals("This invite was already accepted", accept(qr.toUrl(), "Bob again"))
 
         vm.createInvite()

@@ -91,7 +91,7 @@ class MainScreenTest {
         val friend = app.e2eeManager.processScannedQr(friendPhone.store.createInvite("Bob"), "Bob", "Me")
         app.locationClient.processOutbox(friend.id)
         val init = friendPhone.resolvePendingInvite(friendPhone.store.listPendingInvites().single())!!
-        friendPhone.store.processKeyExchangeInit(init.keyExchange, "Me", init.creatorEkPriv)!!
+        friendPhone.store.processKeyExchangeInit(init.keyExchange, "Me", init.creatorEkPub)!!
         friend.id
     }
 
@@ -192,7 +192,7 @@ class MainScreenTest {
         val id = storedFriend()
         app.userStore.setSharing(true)
         runBlocking {
-            friendPhone.sendLocationToFriend(friendPhone.store.listFriends().single().id, 1.0, 2.0, timestamp = System.currentTimeMillis() / 1000)
+            friendPhone.sendLocationToFriend(friendPhone.store.listFriends().single().id, 1.0, 2.0, stamp = System.currentTimeMillis() / 1000)
             session.poll()
         }
         launch()
@@ -216,7 +216,7 @@ class MainScreenTest {
         until { compose.onAllNodesWithText("Robert").fetchSemanticsNodes().isNotEmpty() }
 
         // Sharing on and the friend not paused: our fix reaches the friend, who has no stop on record...
-        untilOffMain { app.locationClient.sendLocationToFriend(id, 1.0, 2.0, timestamp = System.currentTimeMillis() / 1000) }
+        untilOffMain { app.locationClient.sendLocationToFriend(id, 1.0, 2.0, stamp = System.currentTimeMillis() / 1000) }
         suspend fun friendsEntryForUs() = friendPhone.run { pollFriend(id, sharingOff = true); store.listFriends().single() }
         assertNull(untilOffMain { friendsEntryForUs().takeIf { it.lastTs != null } }.stoppedAtTs)
         compose.onNodeWithContentDescription("Friend options").performClick()

@@ -51,12 +51,12 @@ class E2eeManager(storage: AppStorage) {
 
     suspend fun clearInvite(ekPub: InvitePublicKey) = store.withScope { clearInvite(it, ekPub) }
 
-    /** The name the friend suggested in its key-exchange init to our invite [creatorEkPriv]. */
+    /** The name the friend suggested in its key-exchange init to our invite [creatorEkPub]. */
     suspend fun decryptSuggestedName(
-        creatorEkPriv: InvitePublicKey,
+        creatorEkPub: InvitePublicKey,
         friendEkPub: ByteArray,
         encryptedName: ByteArray,
-    ): String? = store.withScope { decryptSuggestedName(it, friendEkPub, creatorEkPriv, encryptedName) }
+    ): String? = store.withScope { decryptSuggestedName(it, friendEkPub, creatorEkPub, encryptedName) }
 
     /**
      * The scanning side of pairing: stores the friend as [name] and queues the key-exchange init,

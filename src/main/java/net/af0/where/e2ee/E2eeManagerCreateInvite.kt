@@ -20,11 +20,11 @@ suspend fun createInvite(scope: E2eeStore.MetadataScope, suggestedName: String):
     val qr = created.qr
     val invitePriv = created.priv
     // createdAt is derived back from the expiry: expiresAt 1000000 gives createdAt 827200.
-    val addFriendExpiresAt = qr.expiresAt ?: (currentTimeSeconds() + 172800L)
+    val expiresAt = qr.expiresAt ?: (currentTimeSeconds() + ProtocolConstantsKt.INVITE_LIFETIME_SECONDS)
     val invite = PendingInvite(
         qrPayload = qr,
         aliceEkPriv = invitePriv,
-        createdAt = addFriendExpiresAt - 172800L,
+        createdAt = expiresAt - ProtocolConstantsKt.INVITE_LIFETIME_SECONDS,
     )
     scope.pendingInvites = scope.pendingInvites + invite
     return qr

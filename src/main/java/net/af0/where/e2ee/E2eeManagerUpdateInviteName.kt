@@ -12,15 +12,15 @@ internal suspend fun updateInviteName(
     val expiresAt = invite.qrPayload.expiresAt
     // Invites with under an hour left are not renamed. For example, expiresAt = now + 3599 is
     // rejected; a null expiry never blocks.
-    if (expiresAt != null && (expiresAt - currentTimeSeconds()) < 3600L) return null
+    if (expiresAt != null && (expiresAt - currentTimeSeconds()) < ProtocolConstantsKt.INVITE_RENAME_MIN_REMAINING_SECONDS) return null
 
-    val strippedPayload = invite.qrPayload.copy(suggestedName = suggestedName)
+    val renamedPayload = invite.qrPayload.copy(suggestedName = suggestedName)
 
     // Update in-storage
-    val updatedInvite = invite.copy(qrPayload = strippedPayload)
+    val updatedInvite = invite.copy(qrPayload = renamedPayload)
     // Identity comparison replaces only this instance, even if another invite shares its ek_pub.
     val updatedInvites = scope.pendingInvites.map { if (it === invite) updatedInvite else it }
     scope.pendingInvites = updatedInvites
 
-    return strippedPayload
+    return renamedPayload
 }

@@ -35,9 +35,9 @@ class HttpMailboxClient(private val baseUrl: String, private val http: HttpClien
     override suspend fun ackId(mailboxID: String, sessionID: String, serverMsgId: String) =
         ackIds(mailboxID, sessionID, listOf(serverMsgId))
 
-    override suspend fun ackIds(mailboxID: String, sessionID: String, list: List<String>) {
+    override suspend fun ackIds(mailboxID: String, sessionID: String, serverMsgIds: List<String>) {
         call("/inbox/$mailboxID/ack", HttpMethod.Post) {
-            setBody(TextContent(mailboxJson.encodeToString(ListSerializer(String.serializer()), list), ContentType.Application.Json))
+            setBody(TextContent(mailboxJson.encodeToString(ListSerializer(String.serializer()), serverMsgIds), ContentType.Application.Json))
         }
     }
 

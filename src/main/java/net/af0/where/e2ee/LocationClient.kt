@@ -108,8 +108,8 @@ class LocationClient(
     suspend fun sendLocation(lat: Double, lng: Double, pausedFriendIds: Set<String>, stationary: Boolean, stamp: Long) =
         coroutineScope { sendLocationTo(pausedFriendIds, lat, lng, stationary, stamp) }
 
-    suspend fun sendLocationToFriend(friendId: String, lat: Double, lng: Double, stationary: Boolean = false, timestamp: Long) =
-        getFriendMutex(friendId).withLock { sendLocationLocked(friendId, lat, lng, stationary, timestamp) }
+    suspend fun sendLocationToFriend(friendId: String, lat: Double, lng: Double, stationary: Boolean = false, stamp: Long) =
+        getFriendMutex(friendId).withLock { sendLocationLocked(friendId, lat, lng, stationary, stamp) }
 
     /** Tells every active friend that sharing stopped; throws only if every notice failed. */
     suspend fun sendStoppedSharing(pausedFriendIds: Set<String>) =
@@ -297,8 +297,7 @@ class LocationClient(
     }
 
     private suspend fun sendStoppedSharingTo(f: FriendEntry) {
-        val ms = stopTs(f.id)
-        sendMessageToFriendInternal(f.id, MessagePlaintext.StoppedSharing(ms), stoppedDueToLogout = false) {
+        sendMessageToFriendInternal(f.id, MessagePlaintext.StoppedSharing(stopTs(f.id)), stoppedDueToLogout = false) {
             stopQueued(f.id)
         }
     }

@@ -20,5 +20,5 @@ interface MailboxClient {
     /**
      * Acknowledges several server message IDs in one call.
      */
-    suspend fun ackIds(mailboxID: String, sessionID: String, list: List<String>) {}
+    suspend fun ackIds(mailboxID: String, sessionID: String, serverMsgIds: List<String>) {}
 }

@@ -4,7 +4,7 @@ package net.af0.where.e2ee
  * AEAD key for one E2EE message. Each message has its own key, so this key is never reused.
  * [consume] gives short-lived access to the key bytes and then zeroizes the backing array.
  */
-class MessageKey(bytes: ByteArray) : SecretBytes(bytes, 32) {
+class MessageKey(bytes: ByteArray) : SecretBytes(bytes, KEY_SIZE) {
     /**
      * Starts false, and a copy gets its own flag set to false.
      */

@@ -12,5 +12,5 @@ data class PendingInvite(
     val exportedAt: Long? = null,
 ) {
     // The invite's expiry (or createdAt + 48 hours when it has none) plus a 10-minute grace period.
-    fun retainUntil(): Long = (qrPayload.expiresAt ?: (createdAt + 172800L)) + 600L
+    fun retainUntil(): Long = (qrPayload.expiresAt ?: (createdAt + ProtocolConstantsKt.INVITE_LIFETIME_SECONDS)) + 600L
 }

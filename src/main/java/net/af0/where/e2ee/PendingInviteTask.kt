@@ -14,9 +14,8 @@ internal suspend fun LocationClient.resolvePendingInvite(invite: PendingInviteVi
         // and null is returned.
         val keyExchange = keyExchangePayloads.firstOrNull() ?: return null
 
-        var errorMessage: String? = null
         val decryptedName = store.decryptSuggestedName(
-            creatorEkPriv = invite.qrPayload.ekPub,
+            creatorEkPub = invite.qrPayload.ekPub,
             friendEkPub = keyExchange.ekPub,
             encryptedName = keyExchange.encryptedName,
         )
@@ -27,22 +26,20 @@ internal suspend fun LocationClient.resolvePendingInvite(invite: PendingInviteVi
             val enrichedExchange = keyExchange.copy(suggestedName = decryptedName)
             return PendingInviteResult(
                 keyExchange = enrichedExchange,
-                creatorEkPriv = invite.qrPayload.ekPub,
+                creatorEkPub = invite.qrPayload.ekPub,
                 hasMultipleKeyExchanges = keyExchangePayloads.size > 1,
             )
         } else {
             // A failed decryption still returns the exchange, without a name and with an error
             // message, so the caller gets the failure instead of null.
-            val msg = "Handshake failed: Cryptographic verification error."
-            errorMessage = msg
             store.addDiagnosticEvent(
                 "Failed to decrypt suggested_name for invite from discovery=$discoveryHex",
             )
             return PendingInviteResult(
                 keyExchange = keyExchange,
-                creatorEkPriv = invite.qrPayload.ekPub,
+                creatorEkPub = invite.qrPayload.ekPub,
                 hasMultipleKeyExchanges = keyExchangePayloads.size > 1,
-                errorMessage = errorMessage,
+                errorMessage = "Handshake failed: Cryptographic verification error.",
             )
         }
     } catch (e: Exception) {

@@ -179,7 +179,7 @@ object ProtocolCore {
         send: Event.Send,
         rng: Rng,
     ): Step {
-        val (next, payload, aad) =
+        val (next, payload, destination) =
             Session.encryptMessage(state, send.payload, rng)
         // Every send must advance the chain position or the DH epoch, so a
         // nonce is never reused.
@@ -190,7 +190,7 @@ object ProtocolCore {
         ) { "Nonce safety violation: sequence number did not advance" }
         return Step(
             State.Paired(next),
-            listOf(Effect.Put(mailbox = aad.toHex(), payload = payload)),
+            listOf(Effect.Put(mailbox = destination.toHex(), payload = payload)),
         )
     }
 

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class QrPayload(
-    @SerialName("protocol_version") val protocolVersion: Int = 1,
+    @SerialName("protocol_version") val protocolVersion: Int = ProtocolConstantsKt.PROTOCOL_VERSION,
     @SerialName("ek_pub") val ekPub: InvitePublicKey,
     @SerialName("suggested_name") val suggestedName: String,
     @SerialName("discovery_secret") val discoverySecret: DiscoverySecret,
@@ -15,7 +15,7 @@ data class QrPayload(
     fun isExpired(now: Long): Boolean {
         // Expiry allows 300 seconds of grace, so with expiresAt = 1000 the payload is still valid
         // at now = 1300 and expired at 1301. A null expiresAt never expires.
-        return expiresAt?.let { now - 300 > it } == true
+        return expiresAt?.let { now - ProtocolConstantsKt.INVITE_EXPIRY_GRACE_SECONDS > it } == true
     }
 
     fun isExpired(): Boolean = isExpired(currentTimeSeconds())

@@ -26,7 +26,7 @@ internal fun String.hexToByteArray(): ByteArray {
 internal fun String.replaceLoneSurrogates(): String {
     var i = 0
     // Scan to the first surrogate; a string with none is returned as is, without copying.
-    out@ while (i < length) {
+    while (i < length) {
         if (this[i] !in '\uD800'..'\uDFFF') {
             i++
             continue
