@@ -1,15 +1,15 @@
 package app.db
 
 class DiagnosticEvent(
-    val message: kotlin.String,
-    val eventId: kotlin.Long,
-    val timestamp: kotlin.Long,
+    val message: String,
+    val eventId: Long,
+    val timestamp: Long,
 ) {
     /**
      * Equality compares all three fields, and hashCode folds the same fields with 31, so equal
      * events hash alike.
      */
-    override fun equals(other: kotlin.Any?): kotlin.Boolean {
+    override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is DiagnosticEvent) return false
 
@@ -20,12 +20,12 @@ class DiagnosticEvent(
         return true
     }
 
-    override fun hashCode(): kotlin.Int {
+    override fun hashCode(): Int {
         var result = eventId.hashCode()
         result = 31 * result + timestamp.hashCode()
         result = 31 * result + message.hashCode()
         return result
     }
 
-    override fun toString(): kotlin.String = "DiagnosticEvents(id=$eventId, ts=$timestamp, message=$message)"
+    override fun toString(): String = "DiagnosticEvents(id=$eventId, ts=$timestamp, message=$message)"
 }

@@ -11,14 +11,14 @@ import net.af0.where.e2ee.KeyExchangeInitPayload
 class ConfirmPendingInit(
     private val viewModel: LocationViewModel,
     private val payload: KeyExchangeInitPayload,
-    private val requesterId: String,
+    private val name: String,
     private val publicKey: InvitePublicKey
 ) {
     suspend fun confirmPendingInit() {
-        val viewState = viewModel.appComponent
+        val session = viewModel.appComponent as SessionImpl
         val inFlightRequest = viewModel.inFlightRequest
         try {
-            val friend = viewModel.e2eeManager.processKeyExchangeInit(payload, requesterId, publicKey)
+            val friend = viewModel.e2eeManager.processKeyExchangeInit(payload, name, publicKey)
             // No friend was made; the in-flight flag is cleared so the request can be retried.
             if (friend == null) {
                 Log.e("LocationViewModel", "confirmPendingInit: processKeyExchangeInit returned null")
@@ -27,14 +27,13 @@ class ConfirmPendingInit(
             }
 
             Log.d("LocationViewModel", "confirmPendingInit: processKeyExchangeInit succeeded, friendId=${friend.id}")
-            withContext(Dispatchers.Main.immediate, storeFriendBlock(viewModel))
+            withContext(Dispatchers.Main.immediate, dismissKeyExchangeBlock(viewModel))
 
-            val friendsState = viewState as SessionImpl
             // The id is added before the refresh so the refreshed list can mark this friend as
             // new.
-            friendsState.newFriendIds.add(friend.id)
-            friendsState.refreshFriends()
-            friendsState.refreshInvites()
+            session.newFriendIds.add(friend.id)
+            session.refreshFriends()
+            session.refreshInvites()
 
             // A failure to start the service is reported but the friend stays stored.
             try {
@@ -47,7 +46,7 @@ class ConfirmPendingInit(
                 }
             } catch (error: Exception) {
                 Log.e("LocationViewModel", "confirmPendingInit: inner failure: ${error.message}")
-                friendsState.reportError(error)
+                session.reportError(error)
             } finally {
                 // The in-flight flag is cleared on every path: null result, success, inner failure
                 // and outer failure.

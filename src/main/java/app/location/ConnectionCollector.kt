@@ -7,10 +7,9 @@ class ConnectionCollector(
     val owner: LocationViewModel,
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
-        val befriendNotification = owner.appComponent as SessionImpl
-        val status = befriendNotification.statusFlow
+        val session = owner.appComponent as SessionImpl
         // Suspends for as long as the status flow emits, passing each value to refreshConnection.
-        status.collect { value ->
+        session.statusFlow.collect { value ->
             owner.refreshConnection(value)
         }
     }

@@ -8,7 +8,7 @@ import net.af0.where.LocationService
 import net.af0.where.e2ee.InviteState
 
 /** Renames the pending invite if there is one, otherwise creates a new invite, then publishes it. */
-fun LocationViewModel.CreateInviteAction() {
+fun LocationViewModel.createInviteAction() {
     viewModelScope.launch {
         try {
             // Reuse the pending invite's key when possible; fall back to a fresh invite.
@@ -36,8 +36,6 @@ fun LocationViewModel.CreateInviteAction() {
         } catch (e: Exception) {
             // Any exception skips the state update, service start and refresh; it is only logged.
             Log.e("LocationViewModel", "Failed to create invite", e)
-        } finally {
-            pendingJob?.isCancelled
         }
     }
 }

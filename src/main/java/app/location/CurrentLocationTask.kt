@@ -32,11 +32,10 @@ internal suspend fun FdroidLocationProvider.currentLocation(): Location? =
                 val cancellationSignal = CancellationSignal()
                 // Cancelling the coroutine also cancels the platform request.
                 cont.invokeOnCancellation { cancellationSignal.cancel() }
-                val lm = locationManager
                 // Each call creates a new single-thread executor, shut down once the fix is in; the
                 // platform may deliver a null location.
                 val executor = Executors.newSingleThreadExecutor()
-                lm.getCurrentLocation(
+                locationManager.getCurrentLocation(
                     provider,
                     cancellationSignal,
                     executor,

@@ -13,11 +13,11 @@ class FriendLocationsLoader(
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
         val friendEntries = owner.e2eeManager.listFriends()
-        val befriendNotification = owner.appComponent as SessionImpl
-        befriendNotification.setFriends(friendEntries)
+        val session = owner.appComponent as SessionImpl
+        session.setFriends(friendEntries)
 
         val locations = mutableMapOf<String, UserLocation>()
-        val remainingMs = mutableMapOf<String, Long>()
+        val timestampsMs = mutableMapOf<String, Long>()
         friendEntries.forEach { fe ->
             val lat = fe.lastLat
             val lng = fe.lastLng
@@ -26,20 +26,19 @@ class FriendLocationsLoader(
             if (lat != null && lng != null && ts != null) {
                 locations[fe.id] = UserLocation(fe.id, lat, lng, ts)
                 // Persisted timestamps are in seconds; stored here in milliseconds.
-                val exp = ts * 1000L
                 // For example, ts 1_700_000_000 s is stored as 1_700_000_000_000 ms.
-                remainingMs[fe.id] = exp
+                timestampsMs[fe.id] = ts * 1000L
             }
         }
 
         // Entries already present win over the persisted ones.
-        befriendNotification.friendLocations.update { m ->
+        session.friendLocations.update { m ->
             locations + m
         }
         // Same precedence as above: in a Map plus, the right-hand map wins, so existing timestamps
         // are kept.
-        befriendNotification.friendTimestamps.update { m ->
-            remainingMs + m
+        session.friendTimestamps.update { m ->
+            timestampsMs + m
         }
     }
 }

@@ -77,7 +77,7 @@ fun FriendsScreen(
     sharingEnabled: Boolean,
     onSetSharing: (Boolean) -> Unit,
     friendsMap: Map<String, FriendInfo>?,
-    onUpdateFriend: ((String, Boolean) -> Unit)?,
+    onRespondToInvite: ((String, Boolean) -> Unit)?,
     connectionStatus: ConnectionStatus,
     onCreateInvite: () -> Unit,
     onScanQr: () -> Unit,
@@ -108,7 +108,7 @@ fun FriendsScreen(
 
     // Background location is a separate permission only from API 29 on.
     val backgroundPermission =
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // The result callback is empty because the permission state recomposes on its own when
             // the status changes.
             rememberPermissionState(Manifest.permission.ACCESS_BACKGROUND_LOCATION) { }
@@ -116,7 +116,6 @@ fun FriendsScreen(
             null
         }
 
-    val context = LocalContext.current
     var showBackgroundDialog by remember { mutableStateOf(false) }
 
     // Keyed on Unit, so the automatic request happens once per entry into the composition and only
@@ -386,7 +385,7 @@ fun FriendsScreen(
             pausedFriendIds,
             friendLastPing,
             friendsMap,
-            onUpdateFriend,
+            onRespondToInvite,
             onTogglePause,
             onCreateInvite,
             onCancelInvite,

@@ -1,6 +1,6 @@
 package app.location
 
-import app.work.ContextCallbackAdapter
+import app.work.SendResultReporter
 import app.common.Holder
 import app.service.LocationServiceCompanion
 import kotlinx.coroutines.CoroutineScope
@@ -32,7 +32,7 @@ class LocationPublisher(
     private val serviceHolder: Holder<LocationService>,
     private val clock: LocationServiceCompanion,
     private val scope: CoroutineScope,
-    private val callback: ContextCallbackAdapter?,
+    private val callback: SendResultReporter?,
 ) {
     private var location: GeoFix? = null
     var forced = false
@@ -45,7 +45,7 @@ class LocationPublisher(
     private var paused = false
     private var generation = 0
 
-    // Incremented on every listener notification so testPublishNowForTesting
+    // Incremented on every listener notification so publishNowForTesting
     // can tell whether a send attempt finished while it was waiting.
     private var generationForTest = 0L
 
@@ -121,7 +121,7 @@ class LocationPublisher(
                     notifyListener(UpdateReason.LOCATION, success = false, sinceLastSuccessMs = null, error = ec)
                 }
             } else {
-                // False means the daemon is parked or idle, which testPublishNowForTesting waits
+                // False means the daemon is parked or idle, which publishNowForTesting waits
                 // for.
                 publishEligible.value = false
                 // Non-null delay → parked state: block until either the delay
@@ -236,9 +236,7 @@ class LocationPublisher(
             heartbeat = false
             lastSendTime = clock.now()
             try {
-                val store = service.userStore
-                val effective = store.effectivelyPausedIds()
-                clientHolder.value.sendLocation(loc.latitude, loc.longitude, effective, false, sharingStamp)
+                clientHolder.value.sendLocation(loc.latitude, loc.longitude, service.userStore.effectivelyPausedIds(), false, sharingStamp)
                 if (generation != gen) return
                 lastPublished = SentFix(loc, stationary = false)
                 lastSuccessTime = clock.now()
@@ -263,7 +261,7 @@ class LocationPublisher(
      * Requests a publish now (as a heartbeat once the interval has elapsed),
      * waits until the daemon parks and reports what happened.
      */
-    suspend fun testPublishNowForTesting(): PublishNowResult {
+    suspend fun publishNowForTesting(): PublishNowResult {
         if (isIntervalElapsed()) {
             heartbeat = true
         }

@@ -16,8 +16,7 @@ suspend fun updateLocation(
             // A fix is applied only when the component is activated and enabled; a null location or
             // null map does nothing.
             if(locationComponent.isLocationComponentActivated) {
-                val isEnabled = locationComponent.isLocationComponentEnabled
-                if (isEnabled) {
+                if (locationComponent.isLocationComponentEnabled) {
                     // Provider name is "where"; accuracy is fixed at 10 and time is set to now,
                     // not taken from the UserLocation.
                     val newLocation = Location("where")

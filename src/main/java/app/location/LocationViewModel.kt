@@ -8,7 +8,6 @@ import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -81,7 +80,6 @@ class LocationViewModel(private val app: WhereApplication) : ViewModel() {
     /** Service starts the system refused while in the background, retried by MainActivity.onResume. */
     val deferredServiceStarts = mutableMapOf<String?, Intent>()
     var isStoppingSharing = false
-    var pendingJob: Job? = null
 
     init {
         viewModelScope.launch {
@@ -150,7 +148,7 @@ class LocationViewModel(private val app: WhereApplication) : ViewModel() {
     fun confirmKeyExchange(payload: KeyExchangeInitPayload, name: String) {
         val init = session.incomingInits.value.firstOrNull { it.keyExchange.msgId == payload.msgId } ?: return
         inFlightRequest.value = true
-        viewModelScope.launch { ConfirmPendingInit(this@LocationViewModel, payload, name, init.creatorEkPriv).confirmPendingInit() }
+        viewModelScope.launch { ConfirmPendingInit(this@LocationViewModel, payload, name, init.creatorEkPub).confirmPendingInit() }
     }
 
     /** Hides the key-exchange name dialog; the invite stays pending until it is cancelled. */
@@ -167,7 +165,7 @@ class LocationViewModel(private val app: WhereApplication) : ViewModel() {
         inviteName.value = name
     }
 
-    fun createInvite() = CreateInviteAction()
+    fun createInvite() = createInviteAction()
 
     /** Closes the invite dialog and drops its pending invite. */
     fun cancelInvite(ekPub: InvitePublicKey) {
@@ -241,6 +239,6 @@ class LocationViewModel(private val app: WhereApplication) : ViewModel() {
 }
 
 /** ConfirmPendingInit's step on the main thread once the friend is stored: the name dialog closes. */
-internal fun storeFriendBlock(viewModel: LocationViewModel): suspend CoroutineScope.() -> Unit = {
+internal fun dismissKeyExchangeBlock(viewModel: LocationViewModel): suspend CoroutineScope.() -> Unit = {
     viewModel.dismissKeyExchange()
 }

@@ -8,17 +8,17 @@ import org.maplibre.android.maps.Style
 
 internal class MapViewFactory(
     private val onMapReady: (Style) -> Unit,
-    private val moveState: MutableState<MapLibreMap?>,
-    private val mapState: MutableState<MapView?>,
+    private val mapHolder: MutableState<MapLibreMap?>,
+    private val mapViewState: MutableState<MapView?>,
 ) : (Context) -> MapView {
     override fun invoke(ctx: Context): MapView {
         val mapView = MapView(ctx)
-        val listener = MapCameraInitializer2(ctx, onMapReady, moveState)
+        val listener = MapCameraInitializer2(ctx, onMapReady, mapHolder)
 
         // The callback runs later; the view is returned and published before the map is ready.
         mapView.getMapAsync(listener)
 
-        mapState.value = mapView
+        mapViewState.value = mapView
         return mapView
     }
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.launch
 import net.af0.where.e2ee.InvitePublicKey
 
 /** Marks the invite with the given public key as exported. */
-fun LocationViewModel.MarkInviteExportedAction(
+fun LocationViewModel.markInviteExportedAction(
     publicKey: InvitePublicKey,
 ) {
     // Runs asynchronously; the caller is not told when marking completes.

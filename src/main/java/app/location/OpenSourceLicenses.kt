@@ -54,7 +54,7 @@ val licenses = listOf(
 )
 
 @Composable
-fun LicenseHeader(onBack: () -> Unit) {
+fun LicensesDialog(onBack: () -> Unit) {
     // Both the Back button and outside dismissal call onBack, so the caller must clear its own
     // flag to close the dialog.
     AlertDialog(
@@ -134,7 +134,7 @@ fun FriendsSheet(
     onDisplayNameChange: (String) -> Unit,
     pausedFriendIds: Set<String>,
     friendLastPing: Map<String, Long>,
-    friendLastSeen: Map<String, FriendEntry>?,
+    friendsMap: Map<String, FriendEntry>?,
     onRespondToInvite: ((String, Boolean) -> Unit)?,
     onTogglePause: (String) -> Unit,
     onCreateInvite: () -> Unit,
@@ -153,11 +153,11 @@ fun FriendsSheet(
     // Current time in seconds, used for the "last ping" labels.
     var now by remember { mutableStateOf(System.currentTimeMillis() / 1000) }
 
-    // Restarts whenever a new friendLastSeen value arrives. While it is non-null and non-empty, it
+    // Restarts whenever a new friendsMap value arrives. While it is non-null and non-empty, it
     // refreshes now once a second so the ping labels count up. When it is null or empty, the loop
     // never runs and now keeps its last value, so the labels stop advancing.
-    LaunchedEffect(friendLastSeen) {
-        while (!friendLastSeen.isNullOrEmpty()) {
+    LaunchedEffect(friendsMap) {
+        while (!friendsMap.isNullOrEmpty()) {
             now = System.currentTimeMillis() / 1000
             delay(1_000)
         }
@@ -197,7 +197,7 @@ fun FriendsSheet(
                     FriendMenu(
                         friend = friend,
                         isPaused = friend.id in pausedFriendIds,
-                        isSharing = friendLastSeen?.containsKey(friend.id) == true,
+                        isSharing = friendsMap?.containsKey(friend.id) == true,
                         onRename = { friendToRename = friend },
                         onRemove = { friendToRemove = friend },
                         onTogglePause = { onTogglePause(friend.id) },
@@ -268,7 +268,7 @@ fun FriendsSheet(
     // These dialogs are composed after the sheet and are driven by separate flags, so one can
     // appear over the open sheet.
     if (showLicenses) {
-        LicenseHeader(onBack = { showLicenses = false })
+        LicensesDialog(onBack = { showLicenses = false })
     }
 
     // The dialog stays open until Remove, Cancel or outside dismissal. onRemove runs before the

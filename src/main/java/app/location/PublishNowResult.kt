@@ -1,6 +1,6 @@
 package app.location
 
-/** What LocationPublisher.testPublishNowForTesting saw. */
+/** What LocationPublisher.publishNowForTesting saw. */
 sealed class PublishNowResult {
     object Succeeded : PublishNowResult()
     object Failed : PublishNowResult()

@@ -28,11 +28,11 @@ import net.af0.where.e2ee.QrPayload
 // Content of the bottom sheet that shows the QR code and lets the user share it.
 @Composable
 internal fun ColumnScope.QrSharingSheet(
-    title: String,
-    onDismiss: (String) -> Unit,
+    name: String,
+    onNameChange: (String) -> Unit,
     qrBitmap: Bitmap?,
     onClose: () -> Unit,
-    recipientName: String,
+    suggestedName: String,
     onSend: (String) -> Unit,
     payload: QrPayload,
     context: Context,
@@ -48,11 +48,11 @@ internal fun ColumnScope.QrSharingSheet(
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             style = MaterialTheme.typography.bodyMedium,
         )
-        // The field shows title and hands every edit to onDismiss; the caller must feed the new
-        // text back as title or typing has no effect.
+        // The field shows name and hands every edit to onNameChange; the caller must feed the new
+        // text back as name or typing has no effect.
         OutlinedTextField(
-            value = title,
-            onValueChange = onDismiss,
+            value = name,
+            onValueChange = onNameChange,
             modifier = Modifier.fillMaxWidth(),
             label = { Text(stringResource(Res.string.qr_name_label)) },
             singleLine = true,
@@ -76,8 +76,8 @@ internal fun ColumnScope.QrSharingSheet(
             }
             // Keyed on every value the action captures, so it is rebuilt when one changes and
             // otherwise the same instance survives recomposition.
-            val onShare = remember(recipientName, shareTitle, onSend, payload, context, shareText) {
-                ShareQrAction(onSend, payload, context, shareText, recipientName, shareTitle)
+            val onShare = remember(suggestedName, shareTitle, onSend, payload, context, shareText) {
+                ShareQrAction(onSend, payload, context, shareText, suggestedName, shareTitle)
             }
             Button(onClick = onShare) {
                 Text(stringResource(Res.string.qr_share))

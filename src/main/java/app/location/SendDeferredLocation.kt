@@ -7,16 +7,16 @@ import net.af0.where.LocationService
 internal suspend fun sendDeferredLocation(
   service: LocationService,
   friendId: String,
-  location: Pair<kotlin.Number, kotlin.Number>,
-  timestamp: Long,
+  location: Pair<Double, Double>,
+  sharingStamp: Long,
   ) {
     // Failures are only logged, so a failed send drops this location without retry.
     try {
       service.locationClient.sendLocationToFriend(
         friendId,
-        location.first.toDouble(),
-        location.second.toDouble(),
-        timestamp = timestamp,
+        location.first,
+        location.second,
+        stamp = sharingStamp,
         )
     } catch (e: Exception) {
       Log.e("LocationService", "Failed to send deferred location to $friendId: ${e.message}")

@@ -52,9 +52,6 @@ class SessionImpl(private val app: WhereApplication) : Session {
         friends.value = entries
     }
 
-    @Suppress("UNCHECKED_CAST")
-    fun save(entries: List<*>) = setFriends(entries as List<FriendEntry>)
-
     fun updatePendingInvites(invites: List<PendingInviteView>) {
         pendingInvites.value = invites
     }

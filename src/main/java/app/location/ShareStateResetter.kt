@@ -1,14 +1,14 @@
 package app.location
 
 internal class ShareStateResetter(
-    private val viewModel: LocationPublisher,
+    private val publisher: LocationPublisher,
 ) {
     suspend fun run() {
         // publishEligible is reset however publishLoop ends, including by exception.
         try {
-            viewModel.publishLoop()
+            publisher.publishLoop()
         } finally {
-            viewModel.publishEligible.value = false
+            publisher.publishEligible.value = false
         }
     }
 }

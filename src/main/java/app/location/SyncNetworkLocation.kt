@@ -9,7 +9,7 @@ import net.af0.where.LocationService
     publisher.lastSendTime = 0L
     publisher.resume()
     try {
-      service.locationClient.syncNow(service.userStore.effectivelyPausedIds(), service.getPointMetadataToSend())
+      service.locationClient.syncNow(service.userStore.effectivelyPausedIds(), service.sendsLocationOnSync())
       // The flag is true only when syncNow completed without throwing.
       service.requestLocationUpdate(LocationUpdateReason.NETWORK, true)
     } catch (e: CancellationException) {

@@ -14,7 +14,7 @@ internal class UserMarkerRenderer(
     private val mapHolder: MutableState<MapLibreMap?>,
     private val currentUserId: String,
     private val context: android.content.Context,
-    private val onComplete: (String?) -> Unit,
+    private val onSelectedUserIdChange: (String?) -> Unit,
 ) : Function1<Style, Unit> {
     override fun invoke(style: Style) {
         val map = mapHolder.value
@@ -27,7 +27,6 @@ internal class UserMarkerRenderer(
                 val (_, nameText, dim) = infoWithDim
                 // Dimmed users get 45% opacity for the label background, text and pin alike.
                 val alpha = if (dim == DimLevel.DIMMED) 0.45f else 1.0f
-                val textAlpha = alpha
                 // The cached address is shown only on the current user's own marker.
                 val addressText: String? = if (currentUserId == userLocation.userId) cachedAddressText else null
                 val options = MarkerOptions().position(LatLng(userLocation.lat, userLocation.lng))
@@ -39,7 +38,7 @@ internal class UserMarkerRenderer(
                     it.textSize = nameFontSizePx
                     it.color = android.graphics.Color.WHITE
                     // Rounded and clamped to 0..255, e.g. dimmed gives 0.45 * 255 = 114.75 -> 115.
-                    it.alpha = (255f * textAlpha).roundToInt().coerceIn(0, 255)
+                    it.alpha = (255f * alpha).roundToInt().coerceIn(0, 255)
                 }
 
                 val addressFontSizePx = 10f * scaledDensity
@@ -48,7 +47,7 @@ internal class UserMarkerRenderer(
                     it.color = android.graphics.Color.WHITE
                     // Address text is 70% of the name's opacity: dimmed gives 0.7 * 0.45 * 255 =
                     // 80.3 -> 80.
-                    it.alpha = (0.7f * textAlpha * 255f).roundToInt().coerceIn(0, 255)
+                    it.alpha = (0.7f * alpha * 255f).roundToInt().coerceIn(0, 255)
                 }
 
                 val hPadPx = 5f * density
@@ -99,7 +98,7 @@ internal class UserMarkerRenderer(
                 }
 
                 val teardropPaint = android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG).apply {
-                    color = android.graphics.Color.argb((textAlpha * 255f).roundToInt().coerceIn(0, 255), 0xB0, 0x00, 0x20)
+                    color = android.graphics.Color.argb((alpha * 255f).roundToInt().coerceIn(0, 255), 0xB0, 0x00, 0x20)
                 }
                 // The circle sits directly under the label, and the triangle tip reaches the
                 // bitmap's bottom edge.
@@ -112,7 +111,7 @@ internal class UserMarkerRenderer(
                 val notchY = circleCenterY + notchHalf
                 path.moveTo(pinCenterX - notchHalf, notchY)
                 path.lineTo(pinCenterX + notchHalf, notchY)
-                path.lineTo(pinCenterX, (labelH + pinStemHeight).toFloat())
+                path.lineTo(pinCenterX, labelH + pinStemHeight)
                 path.close()
                 canvas.drawPath(path, teardropPaint)
 
@@ -123,7 +122,7 @@ internal class UserMarkerRenderer(
             }
             map.setOnMarkerClickListener(MapBinding(
                 markerIdToFriendId = markerToFriendId,
-                onSelectedCallback = onComplete,
+                onSelectedCallback = onSelectedUserIdChange,
                 currentUserId = currentUserId,
             ))
         }

@@ -3,7 +3,7 @@ package app.receiver
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import app.location.MarkInviteExportedAction
+import app.location.markInviteExportedAction
 import net.af0.where.MainActivity
 import net.af0.where.e2ee.InvitePublicKey
 
@@ -11,6 +11,6 @@ import net.af0.where.e2ee.InvitePublicKey
 class InviteReceiver(private val activity: MainActivity) : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         val ekPub = intent.getByteArrayExtra("ekPub") ?: return
-        activity.viewModel.MarkInviteExportedAction(InvitePublicKey(ekPub))
+        activity.viewModel.markInviteExportedAction(InvitePublicKey(ekPub))
     }
 }

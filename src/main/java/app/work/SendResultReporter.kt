@@ -1,15 +1,14 @@
 package app.work
 
 import app.location.LocationUpdateReason
-import app.location.SharingSink
 import app.location.UpdateReason
 import net.af0.where.LocationService
 import net.af0.where.e2ee.ConnectionStatus
 
-/** Hands the publisher's send results to the service that is given as [address]. */
-class ContextCallbackAdapter(val address: Any) {
+/** Hands the publisher's send results to [service]. */
+class SendResultReporter(val service: LocationService) {
 
-    suspend fun onHeartbeatResult(reason: UpdateReason, success: Boolean, rtt: Long?, error: Throwable?) {
+    suspend fun onHeartbeatResult(reason: UpdateReason, success: Boolean, sinceLastSuccessMs: Long?, error: Throwable?) {
         val locationUpdateReason = when (reason) {
             UpdateReason.HEARTBEAT -> LocationUpdateReason.HEARTBEAT
             // FORCED and LOCATION are both recorded as LOCATION_UPDATE; only HEARTBEAT keeps its
@@ -17,25 +16,23 @@ class ContextCallbackAdapter(val address: Any) {
             UpdateReason.FORCED -> LocationUpdateReason.LOCATION_UPDATE
             UpdateReason.LOCATION -> LocationUpdateReason.LOCATION_UPDATE
         }
-        val service = address as LocationService
         service.recordSendResult(
             locationUpdateReason,
             success,
-            rtt,
+            sinceLastSuccessMs,
             service.lastUpdate,
         )
 
-        if (success && rtt != null) {
-            // A success whose rtt is over 600000 ms is late. For example, 725000 gives "12m 5s":
+        if (success && sinceLastSuccessMs != null) {
+            // A success whose gap is over 600000 ms is late. For example, 725000 gives "12m 5s":
             // 725000 / 60000 = 12, and (725000 % 60000) / 1000 = 5.
-            if (rtt > 600000L) {
+            if (sinceLastSuccessMs > 600000L) {
                 service.lateHeartbeatCount += 1
-                val totalMin = rtt / 60000L
-                val residualSec = (rtt % 60000L) / 1000L
-                val e2eeManager = service.e2eeManager
-                e2eeManager.addDiagnosticEvent("Late heartbeat: ${totalMin}m ${residualSec}s gap (count=${service.lateHeartbeatCount})")
+                val totalMin = sinceLastSuccessMs / 60000L
+                val residualSec = (sinceLastSuccessMs % 60000L) / 1000L
+                service.e2eeManager.addDiagnosticEvent("Late heartbeat: ${totalMin}m ${residualSec}s gap (count=${service.lateHeartbeatCount})")
             } else {
-                // An on-time success resets the streak. Failures and a null rtt leave the count
+                // An on-time success resets the streak. Failures and a null gap leave the count
                 // unchanged.
                 service.lateHeartbeatCount = 0
             }
@@ -44,11 +41,9 @@ class ContextCallbackAdapter(val address: Any) {
         // A failure with no error still goes to reportFailure, using a generic exception.
         val failure = if (success) null else error ?: Exception("send failed")
         if (failure == null) {
-            val source = service.locationSource
-            (source as SharingSink).reportStatus(ConnectionStatus.Ok)
+            service.locationSource.reportStatus(ConnectionStatus.Ok)
             return
         }
-        val source = service.locationSource
-        (source as SharingSink).reportFailure(failure)
+        service.locationSource.reportFailure(failure)
     }
 }

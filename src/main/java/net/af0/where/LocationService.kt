@@ -26,7 +26,7 @@ import app.location.currentLocation
 import app.location.sendDeferredLocation
 import app.location.syncNetworkLocation
 import app.service.LocationServiceCompanion
-import app.work.ContextCallbackAdapter
+import app.work.SendResultReporter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -76,7 +76,7 @@ class LocationService : Service() {
         ServiceCompat.startForeground(this, NOTIFICATION_ID, buildNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION)
         networkWakeLock = getSystemService(PowerManager::class.java)!!.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "where:network")
         locationSource = LocationSourceImpl(FdroidLocationProvider(this)) { (app.session as SessionImpl).statusFlow.value = it }
-        publisher = LocationPublisher(Holder(locationClient), Holder(this), LocationService, scope, ContextCallbackAdapter(this))
+        publisher = LocationPublisher(Holder(locationClient), Holder(this), LocationService, scope, SendResultReporter(this))
         scope.launch { collectLocationSource(this@LocationService, this) }
         scope.launch { userStore.isSharingLocation.collect { onSharingChanged(it) } }
         getSystemService(ConnectivityManager::class.java)!!.registerDefaultNetworkCallback(networkCallback)
@@ -125,7 +125,7 @@ class LocationService : Service() {
     fun canPublish(): Boolean = userStore.isSharingLocation.value
 
     /** Whether a network sync sends our location too. */
-    fun getPointMetadataToSend(): Boolean = canPublish()
+    fun sendsLocationOnSync(): Boolean = canPublish()
 
     /**
      * Hands a fix to the publisher while sharing is on, and sends it at once to each friend queued

@@ -115,20 +115,19 @@ class MainActivity : ComponentActivity() {
         ((application as WhereApplication).session as SessionImpl).appInForeground.value = true
         ((application as WhereApplication).session as SessionImpl).refresh()
 
-        val model = viewModel
         // deferredServiceStarts is read and cleared without locking, so this retry must run on the
         // main thread.
         check(Looper.myLooper() == Looper.getMainLooper()) {
             "retryDeferredServiceStarts must be called on the main thread"
         }
-        val deferred = model.deferredServiceStarts
+        val deferred = viewModel.deferredServiceStarts
         if (deferred.isNotEmpty()) {
             // Snapshot and clear before retrying, so entries added during the retries are neither
             // iterated nor cleared here.
             val intents = deferred.values.toList()
             deferred.clear()
             for (intent in intents) {
-                model.tryStartService(intent)
+                viewModel.tryStartService(intent)
             }
         }
     }

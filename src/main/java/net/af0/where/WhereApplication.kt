@@ -15,7 +15,7 @@ open class WhereApplication : Application() {
     /**
      * Created on first access; both stores share this one storage.
      */
-    val storage: AppStorage by lazy { DatabaseStorage.Companion(this) }
+    val storage: AppStorage by lazy { DatabaseStorage(this) }
     val session: Session by lazy { SessionImpl(this) }
     val e2eeManager: E2eeManager by lazy { E2eeManager(storage) }
     val userStore: UserStore by lazy { UserStore(storage) }
@@ -41,10 +41,8 @@ open class WhereApplication : Application() {
 
         // Reading e2eeManager here forces its lazy construction on a background thread, off the
         // main thread.
-        val thread =
-            Thread {
-                e2eeManager
-            }
-        thread.start()
+        Thread {
+            e2eeManager
+        }.start()
     }
 }
