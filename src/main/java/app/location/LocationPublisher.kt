@@ -60,7 +60,7 @@ class LocationPublisher(
     internal val publishEligible = MutableStateFlow(false)
     private var daemon: Job? = null
 
-    private val sendConfigLive = SendPolicy()
+    private val sendPolicy = SendPolicy()
 
     /**
      * Storing the fix and signalling lets a burst of fixes collapse into one re-evaluation of the
@@ -79,11 +79,11 @@ class LocationPublisher(
         // Tolerate clock rewinds: pull lastSendTime/nextDeadline back so a
         // stale future value can't hold off sends after the clock jumps back.
         if (lastSendTime > now) lastSendTime = now
-        val maxWait = sendConfigLive.heartbeatIntervalMs
+        val maxWait = sendPolicy.heartbeatIntervalMs
         if (nextDeadline > now + maxWait) nextDeadline = now + maxWait
         // With a slop, a heartbeat counts as due slightly early. For example, a 60000 ms interval
         // with 5000 ms slop is elapsed once 55000 ms have passed since the last send.
-        return now - lastSendTime >= maxWait - sendConfigLive.heartbeatSlopMs
+        return now - lastSendTime >= maxWait - sendPolicy.heartbeatSlopMs
     }
 
     /** Clear the paused state, make sure the daemon runs and wake it. */
@@ -117,7 +117,7 @@ class LocationPublisher(
                     // This rethrows if the daemon was cancelled, so cancellation is not reported
                     // as a failed send.
                     coroutineContext.ensureActive()
-                    nextDeadline = clock.now() + sendConfigLive.heartbeatIntervalMs
+                    nextDeadline = clock.now() + sendPolicy.heartbeatIntervalMs
                     notifyListener(UpdateReason.LOCATION, success = false, sinceLastSuccessMs = null, error = ec)
                 }
             } else {
@@ -149,15 +149,15 @@ class LocationPublisher(
         if (!paused && currentFix != null) {
             val now = clock.now()
             if (lastSendTime > now) lastSendTime = now
-            if (nextDeadline > now + sendConfigLive.heartbeatIntervalMs) {
-                nextDeadline = now + sendConfigLive.heartbeatIntervalMs
+            if (nextDeadline > now + sendPolicy.heartbeatIntervalMs) {
+                nextDeadline = now + sendPolicy.heartbeatIntervalMs
             }
 
             if (forced) return 0L
 
             // With no send yet, only nextDeadline gates the publish. For example, lastSendTime
             // 1000 with a 30000 ms minimum gives 31000, so at now 10000 the result is 21000.
-            val minIntervalDeadline = if (lastSendTime == 0L) 0L else lastSendTime + sendConfigLive.minIntervalMs
+            val minIntervalDeadline = if (lastSendTime == 0L) 0L else lastSendTime + sendPolicy.minIntervalMs
             val stateDeadline = max(minIntervalDeadline, nextDeadline)
 
             val last = lastPublished
@@ -171,7 +171,7 @@ class LocationPublisher(
                     last.fix.latitude, last.fix.longitude,
                     currentFix.latitude, currentFix.longitude
                 )
-                if (distance >= sendConfigLive.minDistanceMeters) {
+                if (distance >= sendPolicy.minDistanceMeters) {
                     moved = true
                 }
             }
@@ -207,7 +207,7 @@ class LocationPublisher(
         val reason = sendReason()
         val gen = generation
         val lastSuccess = if (lastSuccessTime == 0L) null else clock.now() - lastSuccessTime
-        val delays = sendConfigLive.retryDelaysMs
+        val delays = sendPolicy.retryDelaysMs
         var lastError: Throwable? = null
 
         // The range is inclusive: one first attempt plus one retry per delay, so two delays give
@@ -252,7 +252,7 @@ class LocationPublisher(
         }
         // Exhausted all retries: wait a full heartbeat interval after the last attempt
         if (generation == gen) {
-            nextDeadline = lastSendTime + sendConfigLive.heartbeatIntervalMs
+            nextDeadline = lastSendTime + sendPolicy.heartbeatIntervalMs
             notifyListener(reason, success = false, sinceLastSuccessMs = lastSuccess, error = lastError)
         }
     }

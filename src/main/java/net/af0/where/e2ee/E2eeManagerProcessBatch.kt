@@ -41,13 +41,7 @@ internal suspend fun processBatch(
     // The batch counts as received when it delivered a location, or when it
     // authenticated and advanced the session (newSession != entry.session).
     val hasLocationPayload = validPayloads.any { it is MessagePlaintext.Location }
-    val anyAuthenticated = if (hasLocationPayload) {
-        true
-    } else if (report.anyAuthenticated && newSession != entry.session) {
-        true
-    } else {
-        false
-    }
+    val anyAuthenticated = hasLocationPayload || (report.anyAuthenticated && newSession != entry.session)
 
     // Collect location payloads
     val now = currentTimeSeconds()

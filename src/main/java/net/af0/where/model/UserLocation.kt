@@ -12,7 +12,7 @@ data class UserLocation(val userId: String, val lat: Double, val lng: Double, va
 fun newestPerUser(updates: List<UserLocation>): List<UserLocation> {
     // Zero or one entry cannot hold duplicates, so the same list comes back uncopied.
     if (updates.size < 2) return updates
-    val keepIndex = HashMap<Any, Int>()
+    val keepIndex = HashMap<String, Int>()
     updates.forEachIndexed { i, loc ->
         val prev = keepIndex[loc.userId]
         if (prev == null || loc.timestamp >= updates[prev].timestamp) {
